@@ -1,0 +1,10 @@
+package com.ixtenix.fulllivetool.ui.creation
+
+private object NullItemKey: (Any?) -> Any? {
+    /**
+     * Gives null for every item, whatever the input.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

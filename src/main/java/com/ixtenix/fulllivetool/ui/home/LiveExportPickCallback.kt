@@ -1,0 +1,23 @@
+package com.ixtenix.fulllivetool.ui.home
+
+import android.content.Context
+import com.ixtenix.fulllivetool.activity.LiveExportActivity
+import com.ixtenix.fulllivetool.utils.PickPhotoUtils
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
+
+/** 选取相册文件后进入 [LiveExportActivity]。 */
+class LiveExportPickCallback(
+    private val context: Context
+) : OnResultCallbackListener<LocalMedia> {
+
+    override fun onResult(result: ArrayList<LocalMedia>?) {
+        // Takes the first picked file, and a null or blank path opens nothing.
+        val videoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
+        if (!videoPath.isNullOrBlank()) {
+            LiveExportActivity.Companion.start(context, videoPath)
+        }
+    }
+
+    override fun onCancel() {}
+}

@@ -1,0 +1,14 @@
+package com.ixtenix.fulllivetool.ui.material
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class AlbumPageAlbumItem(
+    private val albums: List<WallpaperAlbum>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // The item scope is unused; only the index picks the album.
+        WallpaperAlbumSection(albums[index])
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixtenix.fulllivetool.ui.material
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+
+private class TabBarItemContent(
+    private val categories: List<String>,
+    private val selectedIndex: Int,
+    private val enabled: Boolean,
+    private val onTabSelected: (Int) -> Unit,
+    private val tabWidths: SnapshotStateMap<Int, Int>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val targetIndex = index
+        TabItem(
+            title = categories[targetIndex],
+            selected = selectedIndex == targetIndex,
+            enabled = enabled,
+            modifier = Modifier.onGloballyPositioned(remember(targetIndex) {
+                TabWidthMeasurer(tabWidths, targetIndex)
+            }),
+            onClick = remember(onTabSelected, targetIndex) {
+                TabSelectAction(onTabSelected, targetIndex)
+            }
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixtenix.fulllivetool.ui.material
+
+import android.content.Context
+
+import com.ixtenix.fulllivetool.activity.WallpaperDetailActivity
+import com.ixtenix.fulllivetool.toast
+import com.ixtenix.fulllivetool.utils.Preferences
+
+private class WallpaperAlbumClick(
+    private val context: Context,
+    private val wallpapers: List<WallpaperItem>,
+    private val index: Int,
+    private val album: WallpaperAlbum
+) : () -> Unit {
+    override fun invoke() {
+        // In scan mode the detail screen never opens; only a toast is shown.
+        if (Preferences.isScanMode(context)) {
+            toast(context, "浏览模式，不能使用哦！")
+        } else {
+            // Opens the whole wallpapers list positioned at index.
+            WallpaperDetailActivity.start(
+                context = context,
+                wallpapers = wallpapers,
+                selectedIndex = index,
+                categoryTitle = album.title.orEmpty()
+            )
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.ixtenix.fulllivetool.utils
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
+import com.ixtenix.fulllivetool.base.HttpIxtenix
+import com.ixtenix.fulllivetool.base.ParamsString
+import com.ixtenix.fulllivetool.bean.PopData
+import com.ixtenix.fulllivetool.bean.PopupBean
+import com.ixtenix.fulllivetool.bean.UserBean
+import com.ixtenix.fulllivetool.isLogin
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.orhanobut.logger.Logger
+import com.rxjava.rxlife.lifeOnMain
+import rxhttp.RxHttp
+
+object CommonHttpUtil {
+    /**
+     * 退出登录
+     */
+    fun exitAccount(){
+        HttpIxtenix.postString(ParamsString("app/auth/logOut"))
+    }
+
+    /**
+     * 更新设备
+     */
+    fun refreshDevice(){
+        HttpIxtenix.postString(ParamsString("app/device/refresh"))
+    }
+
+    /**
+     * 刷新用户信息
+     */
+    fun refreshUserInfo(
+        context: Context,
+        listener: ((userData: UserBean?) -> Unit)? = null
+    ){
+        // Skips the request when not logged in; the listener is then never called.
+        if(!context.isLogin())return
+        val params = ParamsString("app/user/refresh")
+        RxHttp.postJson(params.url)
+            .addAll(params.param)
+            .toObservableResponse(UserBean::class.java)
+            .subscribe({
+                // Runs before the listener, so whatever it sets up is in place when the listener
+                // fires.
+                CommonUtil.initUserInfo(context, it)
+                listener?.invoke(it)
+            }, {
+                // On failure the listener gets null rather than the error.
+                listener?.invoke(null)
+            })
+    }
+
+    /**
+     * 只刷新用户信息
+     */
+    fun refreshUserInfoOnly(
+        context: Context,
+    ){
+        // Same request as refreshUserInfo, but the result is discarded, nothing is passed to
+        // CommonUtil, and errors are swallowed.
+        if(!context.isLogin())return
+        val params = ParamsString("app/user/refresh")
+        RxHttp.postJson(params.url)
+            .addAll(params.param)
+            .toObservableResponse(UserBean::class.java)
+            .subscribe({}, {})
+    }
+
+    /**
+     * 统计功能使用-开始制作
+     */
+    fun countFunStartCreate(){
+        countFunctionUse("startCreate")
+    }
+
+    /**
+     * 统计功能使用-视频转实况
+     */
+    fun countFunVideoToLive(){
+        countFunctionUse("video2live")
+    }
+
+    /**
+     * 统计功能使用-实况转视频
+     */
+    fun countFunLiveToVideo(){
+        countFunctionUse("live2video")
+    }
+
+    /**
+     * 统计功能使用-链接转实况
+     */
+    fun countFunLinkToVideo(){
+        countFunctionUse("link2live")
+    }
+
+    /**
+     * 统计功能使用-视频转GIF
+     */
+    fun countFunVideoToGif(){
+        countFunctionUse("video2gif")
+    }
+
+    /**
+     * 统计功能使用-保存动态壁纸
+     */
+    fun countFunSaveWallpaper(){
+        countFunctionUse("saveWallpaper")
+    }
+
+    /**
+     * 统计功能使用
+     */
+    private fun countFunctionUse(alias:String){
+        // Fire-and-forget: the outcome is only logged under the "frag" tag.
+        HttpIxtenix.postString(ParamsString("app/statistics/useCount").add("funPoints",alias),
+                            success = {
+                                Logger.t("frag").i("countFunctionUse------>$alias----success")
+                            },
+                             fail = {
+                                 Logger.t("frag").i("countFunctionUse------>$alias----error--->${it.message}")
+                             })
+
+    }
+
+
+    /**
+     * 获取首页弹窗
+     */
+    fun getHomePop(context: FragmentActivity){
+        val params = ParamsString("app/openWin/android")
+        // lifeOnMain ties the request to the activity and delivers results on the main thread; the
+        // cast works because FragmentActivity is a ComponentActivity.
+        RxHttp.postJson(params.url)
+            .addAll(params.param)
+            .toObservableResponse(PopupBean::class.java)
+            .lifeOnMain(context as ComponentActivity)
+            .subscribe({data ->
+                data.id?.let {id ->
+                    if(!id.isNullOrBlank()){
+                        val interval = data.interval
+                        // Interval 0 shows the popup on every entry and keeps no stored record.
+                        if(interval == 0){
+                            //每次进入都显示
+                            showHomeAdsPop(context,data)
+                        }else{
+                            // Stored records are a JSON list of PopData, one per popup id, holding
+                            // the time it was last shown.
+                            val popDataList = mutableListOf<com.ixtenix.fulllivetool.bean.PopData>()
+                            var isExistsId = false//弹窗ID是否存在
+                            if(!Preferences.getPopData(context).isNullOrBlank()){
+                                popDataList.addAll(
+                                    Gson().fromJson(
+                                        Preferences.getPopData(context),
+                                        object : TypeToken<ArrayList<com.ixtenix.fulllivetool.bean.PopData>>() {}.type
+                                    )
+                                )
+                            }
+                            // Nothing stored yet: record this popup with the current time and show
+                            // it.
+                            if(popDataList.isEmpty()){
+                                //没有本地存储信息，弹窗
+                                popDataList.add(PopData(id,System.currentTimeMillis()))
+                                showHomeAdsPop(context,data)
+                                Preferences.setPopData(context,Gson().toJson(popDataList))
+                            }else{
+                                label@for((index,popData) in popDataList.withIndex()){
+                                    if(id == popData.popId){
+                                        isExistsId = true
+                                        // Shown again only when the day gap exceeds interval. With
+                                        // interval 3, a gap of 3 days shows nothing and a gap of 4
+                                        // shows it.
+                                        val diffDay = DateUtil.getDiffDayWithToday(popData.createTime)
+                                        if(diffDay > interval){
+                                            // Resetting the time restarts the interval count from
+                                            // today.
+                                            popData.createTime = System.currentTimeMillis()
+                                            popDataList[index] = popData
+                                            Preferences.setPopData(context,Gson().toJson(popDataList))
+                                            showHomeAdsPop(context,data)
+                                        }
+                                        // Ids are only appended when absent, so the first match is
+                                        // the only one.
+                                        break@label
+                                    }
+                                }
+                                // A new popup id is appended beside older records and shown at
+                                // once.
+                                if(!isExistsId){
+                                    popDataList.add(PopData(id,System.currentTimeMillis()))
+                                    Preferences.setPopData(context,Gson().toJson(popDataList))
+                                    showHomeAdsPop(context,data)
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }, {
+                // Errors are only logged; no popup appears.
+                Logger.t("frag").i("HomePop---error----->${it.message}")
+            })
+    }
+
+    private fun showHomeAdsPop(context: FragmentActivity,data:PopupBean){
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.ixtenix.fulllivetool.utils;
+
+public final class StringUtils$$ExternalSyntheticBackport0 {
+}
