@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
-import com.ixtenix.fulllivetool.base.HttpIxtenix
+import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.event.LoginExpiredEvent
 import com.ixtenix.fulllivetool.event.RefreshUserInfoEvent
@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
         CommonUtil.clearUserInfo(this)
         profileRefreshTrigger.intValue++
         event.message?.takeIf { it.isNotBlank() }?.let { toast(it) }
-        HttpIxtenix.postString(ParamsString("app/auth/logOut"))
+        RxHttpHelper.postString(ParamsString("app/auth/logOut"), {})
         logoutInProgress.set(false)
     }
 

@@ -67,7 +67,7 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
             tickTime++
             if (tickTime > 3) {
                 tickTime = 0
-                toast(this, "当前版本：" + StringUtils.getVersionName(this) + "--->" + Preferences.getAppChannel(this) + "----->" + StringUtils.getChannelName(this))
+                this.toast("当前版本：" + StringUtils.getVersionName(this) + "--->" + Preferences.getAppChannel(this) + "----->" + StringUtils.getChannelName(this))
             }
         }
         binding.backIv.setOnClickListener {
@@ -156,7 +156,7 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
 
             }
         } else
-            toast(this@CommonWebAct, "url与标题不可为空！")
+            this@CommonWebAct.toast("url与标题不可为空！")
     }
 
     /**

@@ -86,7 +86,7 @@ class VipPayActivity : ComponentActivity() {
         // Extra taps while a payment is open are dropped silently.
         if (isPaying) return
         if (meal.id.isNullOrBlank()) {
-            toast(this, "套餐ID为空！")
+            this.toast("套餐ID为空！")
             return
         }
         // Without a bound WeChat openId no order is created; the binding outcome comes through
@@ -130,7 +130,7 @@ class VipPayActivity : ComponentActivity() {
             }) { fail ->
                 isPaying = false
                 onStop() // 接口失败也要隐藏 loading
-                toast(this, "获取支付订单失败：${fail.message}")
+                this.toast("获取支付订单失败：${fail.message}")
             }
     }
 
@@ -146,7 +146,7 @@ class VipPayActivity : ComponentActivity() {
         if (event.success) {
             toastMsg("绑定成功，请重新点击购买！")
         } else {
-            val msg = isEmptyOrElse(event.msg, "未知")
+            val msg = event.msg.isEmptyOrElse("未知")
             toastMsg("绑定失败：$msg")
         }
     }
@@ -157,7 +157,7 @@ class VipPayActivity : ComponentActivity() {
             0 -> { // 取消支付
                 isPaying = false
                 onStopLoadingCallback?.invoke() // 隐藏 loading
-                toast(this, "取消支付")
+                this.toast("取消支付")
             }
             // isPaying is left set here, because the payment is only settled once the server query
             // below answers.
@@ -167,7 +167,7 @@ class VipPayActivity : ComponentActivity() {
             else -> { // 支付失败
                 isPaying = false
                 onStopLoadingCallback?.invoke() // 隐藏 loading
-                toast(this, event.errMsg ?: "支付失败")
+                this.toast(event.errMsg ?: "支付失败")
             }
         }
     }
@@ -192,12 +192,12 @@ class VipPayActivity : ComponentActivity() {
                     onStopLoadingCallback?.invoke() // 隐藏 loading
                     // The charge may still have gone through, so the user is told to check the
                     // bill rather than pay again.
-                    toast(this, "支付失败：${resultBean.ERR_CODE_DES ?: "Unknown"}，请查询支付账单，切勿重复支付")
+                    this.toast("支付失败：${resultBean.ERR_CODE_DES ?: "Unknown"}，请查询支付账单，切勿重复支付")
                 }
             }) { fail ->
                 isPaying = false
                 onStopLoadingCallback?.invoke() // 隐藏 loading
-                toast(this, "支付失败：${fail.message}，请查询支付账单，切勿重复支付")
+                this.toast("支付失败：${fail.message}，请查询支付账单，切勿重复支付")
             }
     }
 
@@ -215,12 +215,12 @@ class VipPayActivity : ComponentActivity() {
                 Preferences.setUserInfo(this, Gson().toJson(it))
                 Preferences.setUserLevel(this, it.vip ?: 0)// 刷新VIP等级
                 EventBus.getDefault().post(RefreshUserInfoEvent(true))
-                toast(this, "支付成功")
+                this.toast("支付成功")
                 finish() // 支付成功后返回上一页
             }) {
                 isPaying = false
                 onStopLoadingCallback?.invoke() // 隐藏 loading
-                toast(this, "更新用户信息失败：${it.message}")
+                this.toast("更新用户信息失败：${it.message}")
                 finish() // 即使更新失败，也返回上一页
             }
     }

@@ -12,7 +12,7 @@ class VipPayScreenErrorConsumer(
 ): Consumer<Throwable> {
     override fun accept(fail: Throwable) {
         // The context must be an Activity, or this cast throws before the loading is cleared.
-        toast(context as Activity, "加载失败: ${fail.message}")
+        (context as Activity).toast("加载失败: ${fail.message}")
         isPayLoadingState.value = false
     }
 }

@@ -3,27 +3,29 @@ package com.ixtenix.fulllivetool.base
 object BaseConfig {
     /**
      * Every URL below is built by concatenation, so baseUrl must keep its trailing slash; BaseApi
-     * paths start without one.
+     * paths start without one. The system property fulllivetool.baseUrl replaces it where the back end
+     * is elsewhere (runs and tests here point it at the back-end stand-in).
      */
-    const val baseUrl = "https://api.example/"
+    @JvmField
+    val baseUrl: String = System.getProperty("fulllivetool.baseUrl") ?: "https://api.example/"
 
     //用户协议
-    const val AGREEMENT_URL = baseUrl + "app/agreement/android"
+    val AGREEMENT_URL = baseUrl + "app/agreement/android"
 
     //帮助中心
-    const val HELP_URL = baseUrl + "app/help/userGuide"
+    val HELP_URL = baseUrl + "app/help/userGuide"
 
     //意见反馈
-    const val FEEDBACK_URL = baseUrl + "app/suggest/index"
+    val FEEDBACK_URL = baseUrl + "app/suggest/index"
 
     //关于我们
-    const val ABOUT_US_URL = baseUrl + "app/aboutUs/view"
+    val ABOUT_US_URL = baseUrl + "app/aboutUs/view"
 
     //功能介绍
-    const val Function_DES_URL = baseUrl + "app/help/funDesp"
+    val Function_DES_URL = baseUrl + "app/help/funDesp"
 
     //举报
-    const val REPORT_MATERIAL = baseUrl + "app/userReport/input"
+    val REPORT_MATERIAL = baseUrl + "app/userReport/input"
 
     //分享
     const val SHARE_APP_URL =

@@ -5,7 +5,7 @@ import okhttp3.Response
 import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.parse.TypeParser
 
-@Parser(name = "ResponseStr")
+@Parser(name = "ResponseString")
 open class ResponseStringParser : TypeParser<String> {
 
     /**

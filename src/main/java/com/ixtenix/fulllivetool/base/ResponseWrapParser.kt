@@ -7,7 +7,7 @@ import okhttp3.Response
 import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.parse.TypeParser
 
-@Parser(name = "WrapResponse")
+@Parser(name = "ListBean")
 open class ResponseWrapParser<T> : TypeParser<ListBean<T>> {
     protected constructor() : super()
     constructor(type: Type) : super(type)

@@ -3,7 +3,7 @@ package com.ixtenix.fulllivetool.utils
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
-import com.ixtenix.fulllivetool.base.HttpIxtenix
+import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.PopData
 import com.ixtenix.fulllivetool.bean.PopupBean
@@ -20,14 +20,14 @@ object CommonHttpUtil {
      * 退出登录
      */
     fun exitAccount(){
-        HttpIxtenix.postString(ParamsString("app/auth/logOut"))
+        RxHttpHelper.postString(ParamsString("app/auth/logOut"), {})
     }
 
     /**
      * 更新设备
      */
     fun refreshDevice(){
-        HttpIxtenix.postString(ParamsString("app/device/refresh"))
+        RxHttpHelper.postString(ParamsString("app/device/refresh"), {})
     }
 
     /**
@@ -117,11 +117,11 @@ object CommonHttpUtil {
      */
     private fun countFunctionUse(alias:String){
         // Fire-and-forget: the outcome is only logged under the "frag" tag.
-        HttpIxtenix.postString(ParamsString("app/statistics/useCount").add("funPoints",alias),
-                            success = {
+        RxHttpHelper.postString(ParamsString("app/statistics/useCount").add("funPoints",alias),
+                            successCallback = {
                                 Logger.t("frag").i("countFunctionUse------>$alias----success")
                             },
-                             fail = {
+                             failCallback = {
                                  Logger.t("frag").i("countFunctionUse------>$alias----error--->${it.message}")
                              })
 

@@ -149,7 +149,7 @@ object CommonUtil {
         // substringAfterLast keeps everything after the last dot. "a.ttf?v=2" gives "ttf?v=2", and
         // a string with no dot is used whole. An empty suffix goes to isEmptyOrElse with "ttf" as
         // the alternative.
-        val fontly = if(fontUrl.isNullOrBlank()) "ttf" else isEmptyOrElse(fontUrl.substringAfterLast("."), "ttf")
+        val fontly = if(fontUrl.isNullOrBlank()) "ttf" else fontUrl.substringAfterLast(".").isEmptyOrElse("ttf")
         val file = File(getFontFileDir(context), "fulllivetool_font_" + alias +  "." + fontly)
         return file.absolutePath
     }
@@ -161,7 +161,7 @@ object CommonUtil {
 
     fun getRandomRepairPhotoPath(context: Context, photoUrl: String? = null): String {
         // Same suffix rule as for fonts, with "jpg" as the alternative.
-        val fly = if(photoUrl.isNullOrBlank()) "jpg" else isEmptyOrElse(photoUrl.substringAfterLast("."), "jpg")
+        val fly = if(photoUrl.isNullOrBlank()) "jpg" else photoUrl.substringAfterLast(".").isEmptyOrElse("jpg")
         val name = "fulllivetool_${System.currentTimeMillis()}_${StringUtils.getRandomString(5)}.${fly}"
 
         //由于安卓11以上存储机制问题，图片保存改到私有目录文件夹下。

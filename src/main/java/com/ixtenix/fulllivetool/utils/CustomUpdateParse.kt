@@ -28,7 +28,7 @@ class CustomUpdateParse(val context:Context) : IUpdateParser {
                 return
             }
             // The envelope is read untyped; the version data arrives encrypted in content.
-            val baseRes = Gson().fromJson<BaseResponse<*>>(json, BaseResponse::class.java)
+            val baseRes = Gson().fromJson<BaseResponse>(json, BaseResponse::class.java)
             Logger.t("frag").i("customUpdate---data---->${baseRes?.toJson()}")
             if(baseRes == null) {
                 callback?.onParseResult(null)

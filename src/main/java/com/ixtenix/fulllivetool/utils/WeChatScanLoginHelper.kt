@@ -77,7 +77,7 @@ class WeChatScanLoginHelper(
                 // Clears the scanned flag so the UI leaves the scanned view and shows the error.
                 isQrScanned = false
                 errorMessage = message
-                toast(context, message)
+                context.toast(message)
             }
         }
     }
@@ -110,7 +110,7 @@ class WeChatScanLoginHelper(
                     if (nonceStr.isNullOrBlank() || timestamp.isNullOrBlank() || sign.isNullOrBlank()) {
                         isLoading = false
                         errorMessage = "获取扫码签名失败"
-                        toast(context, errorMessage!!)
+                        context.toast(errorMessage!!)
                         return@subscribe
                     }
 
@@ -125,14 +125,14 @@ class WeChatScanLoginHelper(
                     if (!success) {
                         isLoading = false
                         errorMessage = "发起扫码登录失败"
-                        toast(context, errorMessage!!)
+                        context.toast(errorMessage!!)
                     }
                 },
                 {
                     Logger.t("frag").i("getWxScanSign error -> ${it.message}")
                     isLoading = false
                     errorMessage = it.message ?: "获取扫码签名失败"
-                    toast(context, errorMessage!!)
+                    context.toast(errorMessage!!)
                 }
             )
     }
@@ -161,7 +161,7 @@ class WeChatScanLoginHelper(
                     // the new data.
                     CommonUtil.saveUserInfo(context, it)
                     EventBus.getDefault().post(RefreshUserInfoEvent(true))
-                    toast(context, "登录成功！")
+                    context.toast("登录成功！")
                     onLoginSuccess()
                 },
                 {
@@ -169,7 +169,7 @@ class WeChatScanLoginHelper(
                     val message = it.message ?: "登录失败"
                     isLoading = false
                     errorMessage = message
-                    toast(context, message)
+                    context.toast(message)
                 }
             )
     }

@@ -28,7 +28,7 @@ class FunAuthBottomPopup @JvmOverloads constructor(
         }
         findViewById<View>(R.id.auth_vip_layout)?.setOnClickListener {
             // The payment screen is launched before onSave(1) runs.
-            openAct(host, VipPayActivity::class.java)
+            host.openAct(VipPayActivity::class.java)
             onSave(1)
             dismiss()
         }

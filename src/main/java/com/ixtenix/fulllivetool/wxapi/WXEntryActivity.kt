@@ -86,7 +86,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
         if (baseResp is SendAuth.Resp){
             if (shareSuccess){
                 // 已登录但未绑定微信时走绑定，否则走微信登录
-                if (isLogin(this) && Preferences.getUserInfo(this)?.weixinOpenId.isNullOrBlank()){
+                if (this.isLogin() && Preferences.getUserInfo(this)?.weixinOpenId.isNullOrBlank()){
                     // baseResp.code is the authorization code sent to the server, for binding or
                     // for login.
                     bindWxToAccount(baseResp.code)
@@ -95,12 +95,12 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
                 }
             }else{
                 // A failed auth only shows a toast; no event is posted.
-                toast(this,getString(messageResId))
+                this.toast(getString(messageResId))
                 finish()
             }
         }else {
             EventBus.getDefault().post(ShareEvent(shareSuccess))
-            toast(this,getString(messageResId))
+            this.toast(getString(messageResId))
             finish()
         }
     }
@@ -135,12 +135,12 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
             .subscribe({
                 CommonUtil.saveUserInfo(this, it)
                 EventBus.getDefault().post(RefreshUserInfoEvent(true))
-                toast(this,"登录成功！")
+                this.toast("登录成功！")
                 finish()
             },{
                 Logger.t("frag").i("loginWithWx-----error---->${it.message}")
                 val msg = it.message ?: "登录失败"
-                toast(this, msg)
+                this.toast(msg)
                 // Login failures are always posted with code 404, whatever the actual error.
                 EventBus.getDefault().post(LoadNetFailEvent(404,msg))
                 finish()

@@ -401,7 +401,7 @@ fun VideoCreationScreen(
                                                 0,
                                                 it.width,
                                                 it.height,
-                                                dpToPx(ctx, 16).toFloat()
+                                                ctx.dpToPx(16).toFloat()
                                             )
                                         }
                                     }
@@ -588,8 +588,8 @@ fun VideoCreationScreen(
                     .height(48.dp)
             ) {
                 var boxWidth by remember { mutableStateOf(0) }
-                val thumbWidthPx = dpToPx(context, 16)
-                val maxFrameWidthPx = dpToPx(context, 48)
+                val thumbWidthPx = context.dpToPx(16)
+                val maxFrameWidthPx = context.dpToPx(48)
                 val sidePadding = 16.dp
                 // Side padding equals the thumb width, so the 16 dp LazyRow content padding and
                 // the 16 dp slider width line up in pixels.

@@ -165,10 +165,10 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                     // mode gets the toast and never the login dialog.
                     BannerPager(onBannerClick = { b ->
                         if (Preferences.isScanMode(context)) {
-                            toast(context, "浏览模式，不能使用哦！")
+                            context.toast("浏览模式，不能使用哦！")
                             return@BannerPager
                         }
-                        if (!isLogin(context)) {
+                        if (!context.isLogin()) {
                             showLogin.value = true
                             return@BannerPager
                         }
@@ -195,10 +195,10 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                     ) {
                         StartCreateCard(startCreateItem, onClick = {
                             if (Preferences.isScanMode(context)) {
-                                toast(context, "浏览模式，不能使用哦！")
+                                context.toast("浏览模式，不能使用哦！")
                                 return@StartCreateCard
                             }
-                            if (!isLogin(context)) {
+                            if (!context.isLogin()) {
                                 showLogin.value = true
                                 return@StartCreateCard
                             }
@@ -240,7 +240,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
 
                                                         override fun onUploadError() {
                                                             CommonUtil.hideLoading()
-                                                            toast(context, "上传失败")
+                                                            context.toast("上传失败")
                                                         }
                                                     },
                                                 )
@@ -250,7 +250,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                 // message is shown or the generic text is used when
                                                 // it is null.
                                                 CommonUtil.hideLoading()
-                                                toast(context, it.message ?: "生成失败")
+                                                context.toast(it.message ?: "生成失败")
                                             })
                                     }
                                 })
@@ -269,10 +269,10 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                     ){
                         FeatureGrid(featureItems, onItemClick = { bean ->
                             if (Preferences.isScanMode(context)) {
-                                toast(context, "浏览模式，不能使用哦！")
+                                context.toast("浏览模式，不能使用哦！")
                                 return@FeatureGrid
                             }
-                            if (!isLogin(context)) {
+                            if (!context.isLogin()) {
                                 showLogin.value = true
                                 return@FeatureGrid
                             }
@@ -317,13 +317,13 @@ fun HomeScreen(modifier: Modifier = Modifier) {
 
                                                             override fun onUploadError() {
                                                                 CommonUtil.hideLoading()
-                                                                toast(context, "上传失败")
+                                                                context.toast("上传失败")
                                                             }
                                                         },
                                                     )
                                                 }, {
                                                     CommonUtil.hideLoading()
-                                                    toast(context, it.message ?: "生成失败")
+                                                    context.toast(it.message ?: "生成失败")
                                                 })
                                         }
                                     })
@@ -343,7 +343,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                     if (result) {
                                                         VideoPreviewDialog.showDialog(context, newFile.path)
                                                     } else {
-                                                        toast(context, "去除音频失败")
+                                                        context.toast("去除音频失败")
                                                     }
                                                 }
                                             })
@@ -373,7 +373,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                 if (result) {
                                                     VideoPreviewDialog.showDialog(context, newFile.path)
                                                 } else {
-                                                    toast(context, "去除音频失败")
+                                                    context.toast("去除音频失败")
                                                 }
                                             }
                                         }
@@ -404,7 +404,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                 if (result) {
                                                     VideoPreviewDialog.showDialog(context, newFile.path)
                                                 } else {
-                                                    toast(context, "处理失败")
+                                                    context.toast("处理失败")
                                                 }
                                             }
                                         }
@@ -423,7 +423,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                 if (success) {
                                                     GifPreviewDialog.showDialog(context, newFile.path)
                                                 } else {
-                                                    toast(context, "处理失败")
+                                                    context.toast("处理失败")
                                                 }
                                             }
                                         }
@@ -458,7 +458,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                                     if (result) {
                                                         GifPreviewDialog.showDialog(context, newFile.path)
                                                     } else {
-                                                        toast(context, "处理失败")
+                                                        context.toast("处理失败")
                                                     }
                                                 }
                                             }

@@ -15,7 +15,7 @@ private class WallpaperAlbumClick(
     override fun invoke() {
         // In scan mode the detail screen never opens; only a toast is shown.
         if (Preferences.isScanMode(context)) {
-            toast(context, "浏览模式，不能使用哦！")
+            context.toast("浏览模式，不能使用哦！")
         } else {
             // Opens the whole wallpapers list positioned at index.
             WallpaperDetailActivity.start(

@@ -1,0 +1,3 @@
+package com.ixtenix.fulllivetool.bean
+
+data class PreSignedData(var objectName: String = "")
