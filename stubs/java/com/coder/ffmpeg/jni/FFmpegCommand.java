@@ -1,6 +1,5 @@
 // Stand-in for FFmpegCommand (com.github.AnJoiner:FFmpegCommand): not the real library; only the members the app
-// calls. Instead of the library's JNI build it runs a real ffmpeg executable: the one org.bytedeco:ffmpeg ships
-// (Loader.load(org.bytedeco.ffmpeg.ffmpeg.class), looked up reflectively), else "ffmpeg" on PATH. A leading
+// calls. Instead of the library's JNI build it runs the real ffmpeg executable on PATH (Debian's ffmpeg). A leading
 // "ffmpeg" in the command array is the program name and is replaced by that executable. Each command runs on its
 // own background thread, and the callbacks are called on that thread. Progress comes from "-progress pipe:1"
 // (out_time_us) against the expected output length: -t, or -to minus -ss, or the input's "Duration:" minus -ss,
@@ -24,7 +23,6 @@ public final class FFmpegCommand {
     private static final Map<Integer, Task> TASKS = new ConcurrentHashMap<>();
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+:\\d+:[\\d.]+)");
     private static final Pattern SETPTS = Pattern.compile("setpts=([\\d.]+)\\*PTS");
-    private static String executable;
 
     private FFmpegCommand() {
     }
@@ -59,22 +57,9 @@ public final class FFmpegCommand {
         }
     }
 
-    private static synchronized String executable() {
-        if (executable == null) {
-            try {
-                Class<?> loader = Class.forName("org.bytedeco.javacpp.Loader");
-                executable = (String) loader.getMethod("load", Class.class)
-                        .invoke(null, Class.forName("org.bytedeco.ffmpeg.ffmpeg"));
-            } catch (Throwable e) {
-                executable = "ffmpeg";
-            }
-        }
-        return executable;
-    }
-
     private static void run(String[] cmd, IFFmpegCallBack cb, Task task) {
         List<String> args = new ArrayList<>();
-        args.add(executable());
+        args.add("ffmpeg");
         args.add("-nostdin");
         args.add("-nostats");
         args.add("-progress");
