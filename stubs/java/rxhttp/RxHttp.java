@@ -33,7 +33,7 @@ public class RxHttp<R extends RxHttp<R>> {
     protected final Param<?> param;
 
     protected RxHttp(Method method, Param.Body body, String url) {
-        param = new Param<>(method, body, url.startsWith("http") ? url : BaseConfig.baseUrl + url);
+        param = new Param<>(method, body, url.startsWith("http") ? url : BaseConfig.INSTANCE.getBaseUrl() + url);
     }
 
     public static RxHttpNoBodyParam get(String url) {

@@ -6,26 +6,26 @@ object BaseConfig {
      * paths start without one. The system property fulllivetool.baseUrl replaces it where the back end
      * is elsewhere (runs and tests here point it at the back-end stand-in).
      */
-    @JvmField
-    val baseUrl: String = System.getProperty("fulllivetool.baseUrl") ?: "https://api.example/"
+    val baseUrl: String
+        get() = System.getProperty("fulllivetool.baseUrl") ?: "https://api.example/"
 
     //用户协议
-    val AGREEMENT_URL = baseUrl + "app/agreement/android"
+    val AGREEMENT_URL get() = baseUrl + "app/agreement/android"
 
     //帮助中心
-    val HELP_URL = baseUrl + "app/help/userGuide"
+    val HELP_URL get() = baseUrl + "app/help/userGuide"
 
     //意见反馈
-    val FEEDBACK_URL = baseUrl + "app/suggest/index"
+    val FEEDBACK_URL get() = baseUrl + "app/suggest/index"
 
     //关于我们
-    val ABOUT_US_URL = baseUrl + "app/aboutUs/view"
+    val ABOUT_US_URL get() = baseUrl + "app/aboutUs/view"
 
     //功能介绍
-    val Function_DES_URL = baseUrl + "app/help/funDesp"
+    val Function_DES_URL get() = baseUrl + "app/help/funDesp"
 
     //举报
-    val REPORT_MATERIAL = baseUrl + "app/userReport/input"
+    val REPORT_MATERIAL get() = baseUrl + "app/userReport/input"
 
     //分享
     const val SHARE_APP_URL =
