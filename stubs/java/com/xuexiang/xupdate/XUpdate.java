@@ -2,17 +2,15 @@
 // get() holds the configuration initSDK builds. newBuild(context).updateUrl(url).update() runs one check:
 // the configured IUpdateHttpService fetches the url (asyncGet when isGet, else asyncPost) with the configured
 // params, the IUpdateParser turns the answer into an UpdateEntity (callback form when isAsyncParser), and on the
-// main thread: hasUpdate -> an AlertDialog with version name and content (force: not cancellable, no cancel
-// button; "更新" opens the download url with ACTION_VIEW); no update -> failure listener with 2004; request
+// main thread: hasUpdate -> a toast with version name and content (no download or install here); no update ->
+// failure listener with 2004; request
 // error -> 2000; parse error or null entity -> 2006. debug, isWifiOnly, isAutoMode and supportSilentInstall are
 // accepted and not acted on.
 package com.xuexiang.xupdate;
 
-import android.app.AlertDialog;
+import android.widget.Toast;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -105,24 +103,9 @@ public final class XUpdate {
             else main.post(() -> showDialog(entity));
         }
 
+        /** The real library shows its own prompt and downloads; here the found version is reported as a toast. */
         private void showDialog(UpdateEntity entity) {
-            AlertDialog.Builder b = new AlertDialog.Builder(context)
-                    .setTitle("发现新版本 " + entity.getVersionName())
-                    .setMessage(entity.getUpdateContent())
-                    .setCancelable(!entity.isForce())
-                    .setPositiveButton("更新", (d, w) -> openDownload(entity.getDownloadUrl()));
-            if (!entity.isForce()) b.setNegativeButton("取消", null);
-            b.show();
-        }
-
-        private void openDownload(String downloadUrl) {
-            if (downloadUrl == null || downloadUrl.isEmpty()) return;
-            try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } catch (RuntimeException e) {
-                Log.w("XUpdate", "cannot open " + downloadUrl, e);
-            }
+            Toast.makeText(context, "发现新版本 " + entity.getVersionName() + (entity.isForce() ? "（必须更新）" : "") + "：" + entity.getUpdateContent(), Toast.LENGTH_LONG).show();
         }
 
         private void fail(int code, String msg) {

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.addCallback
 import com.ixtenix.fulllivetool.R
+import com.ixtenix.fulllivetool.base.BaseConfig
 import com.ixtenix.fulllivetool.base.BindActivity
 import com.ixtenix.fulllivetool.databinding.ActivityCommonWebBinding
 import com.ixtenix.fulllivetool.toast
@@ -227,42 +228,42 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
          * 跳转隐私政策页面
          */
         fun openPrivacyPage(context: Context) {
-            openWebActivity(context, context.getString(R.string.agreement_privacy_policy), "https://app-host.example/app/agreement/android?type=2")
+            openWebActivity(context, context.getString(R.string.agreement_privacy_policy), "${BaseConfig.AGREEMENT_URL}?type=2")
         }
 
         /**
          *  跳转用户服务协议页面
          */
         fun openServicePage(context: Context) {
-            openWebActivity(context, context.getString(R.string.agreement_user_service), "https://app-host.example/app/agreement/android?type=1")
+            openWebActivity(context, context.getString(R.string.agreement_user_service), "${BaseConfig.AGREEMENT_URL}?type=1")
         }
 
         /**
          *  跳转VIP充值协议页面
          */
         fun openPayPage(context: Context) {
-            openWebActivity(context, context.getString(R.string.agreement_pay_vip), "https://app-host.example/app/agreement/android?type=3")
+            openWebActivity(context, context.getString(R.string.agreement_pay_vip), "${BaseConfig.AGREEMENT_URL}?type=3")
         }
 
         /**
          *  跳转VIP续费协议页面
          */
         fun openSubPage(context: Context) {
-            openWebActivity(context, context.getString(R.string.agreement_sub_vip), "https://app-host.example/app/agreement/android?type=4")
+            openWebActivity(context, context.getString(R.string.agreement_sub_vip), "${BaseConfig.AGREEMENT_URL}?type=4")
         }
 
         /**
          *  跳转关于我们页面
          */
         fun openAboutUs(context: Context) {
-            openWebActivity(context, context.getString(R.string.agreement_about_us), "https://app-host.example/app/aboutUs/view")
+            openWebActivity(context, context.getString(R.string.agreement_about_us), BaseConfig.ABOUT_US_URL)
         }
 
         /**
          *  跳转帮助页面
          */
         fun openHelp(context: Context) {
-            openWebActivity(context, context.getString(R.string.use_help), "https://app-host.example/app/help/userGuide")
+            openWebActivity(context, context.getString(R.string.use_help), BaseConfig.HELP_URL)
         }
 
         /**
@@ -276,14 +277,14 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
          *  跳转功能介绍页面
          */
         fun openFunctionDes(context: Context, alias: String) {
-            openWebActivity(context, "功能说明", "https://app-host.example/app/help/funDesp", "alias", alias)
+            openWebActivity(context, "功能说明", BaseConfig.Function_DES_URL, "alias", alias)
         }
 
         /**
          *  跳转意见反馈页面
          */
         fun openFeedback(context: Context, title: String? = "") {
-            openWebActivity(context, if (title.isNullOrBlank()) context.getString(R.string.agreement_feedback) else title, "https://app-host.example/app/suggest/index")
+            openWebActivity(context, if (title.isNullOrBlank()) context.getString(R.string.agreement_feedback) else title, BaseConfig.FEEDBACK_URL)
         }
 
         /**
@@ -291,7 +292,7 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
          */
         fun reportMaterial(context: Context, resType: String, resId: String) {
             // resType and resId are inserted into the query string as given, with no encoding.
-            openWebActivity(context, "素材举报", "https://app-host.example/app/userReport/input?resType=$resType&resId=$resId")
+            openWebActivity(context, "素材举报", "${BaseConfig.REPORT_MATERIAL}?resType=$resType&resId=$resId")
         }
     }
 }

@@ -28,6 +28,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
 import com.ixtenix.fulllivetool.event.LoginExpiredEvent
@@ -858,6 +859,7 @@ object CommonUtil {
             .supportSilentInstall(false) //设置是否支持静默安装
             .setIUpdateHttpService(OKHttpUpdateHttpService(true)) //这个必须设置！实现网络请求功能。
             .init(context)
+        XUpdate.newBuild(context).updateUrl(BaseApi.getLatestVersion).update()
 
         //获取设备id
         StringUtils.getDeviceID(context)

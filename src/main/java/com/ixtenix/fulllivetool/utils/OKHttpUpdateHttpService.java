@@ -34,7 +34,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
     @Override
     public void asyncPost(String url, Map<String, Object> params, Callback callBack) {
-        (mIsPostJson ? RxHttp.postJson(url).toObservableString()
+        (mIsPostJson ? RxHttp.postJson(url).addAll(transform(params)).toObservableString()
                 : RxHttp.postForm(url).addAll(transform(params)).toObservableString()).subscribe(callBack::onSuccess, callBack::onError);
     }
 

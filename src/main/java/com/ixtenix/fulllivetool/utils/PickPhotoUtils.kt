@@ -37,10 +37,10 @@ object PickPhotoUtils {
         bottomNavBarStyle.bottomNarBarHeight = context.dpToPx(48)
 
         val selectMainStyle = SelectMainStyle()
-        selectMainStyle.completeSelectRelativeTop = true
-        selectMainStyle.previewSelectRelativeBottom = true
+        selectMainStyle.isCompleteSelectRelativeTop = true
+        selectMainStyle.isPreviewSelectRelativeBottom = true
         val titleBarStyle = TitleBarStyle()
-        titleBarStyle.hideCancelButton = true
+        titleBarStyle.isHideCancelButton = true
 
         pictureSelectorStyle.selectMainStyle = selectMainStyle
         pictureSelectorStyle.titleBarStyle = titleBarStyle
