@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.utils
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
@@ -864,7 +865,7 @@ object CommonUtil {
         //获取设备id
         StringUtils.getDeviceID(context)
 
-        GDTAdSdk.initWithoutStart(context, "YOUR_GDT_APP_ID");
+        GDTAdSdk.initWithoutStart(context, BaseConfig.YLH_MEDIA_ID);
         GDTAdSdk.start(object : GDTAdSdk.OnStartListener {
             override fun onStartSuccess() {
             }
@@ -875,7 +876,7 @@ object CommonUtil {
 
 
         // 初始化bugly
-        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(context, BaseConfig.BUGLY_ID, false)
         CrashReport.setAppChannel(context, StringUtils.getChannelName(context))
     }
 

@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.utils
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Context
 import com.orhanobut.logger.Logger
 import com.qq.e.ads.rewardvideo.RewardVideoAD
@@ -44,7 +45,7 @@ class VideoADLoader : RewardVideoADListener {
         if (loadStatus != ADStatus.LOADING && loadStatus != ADStatus.LOADED) {
             try {
                 if (null == rewardVideoAD) {
-                    rewardVideoAD = RewardVideoAD(context, "YOUR_REWARD_VIDEO_POS_ID", this)
+                    rewardVideoAD = RewardVideoAD(context, BaseConfig.YLH_VIDEO_ID, this)
                 }
             } catch (e: Exception) {
                 Logger.t("frag").i("init------error--------->" + e.message)
@@ -60,7 +61,7 @@ class VideoADLoader : RewardVideoADListener {
         if (loadStatus != ADStatus.LOADING && loadStatus != ADStatus.LOADED) {
             try {
                 if (null == rewardVideoAD) {
-                    rewardVideoAD = RewardVideoAD(context, "YOUR_REWARD_VIDEO_POS_ID", this)
+                    rewardVideoAD = RewardVideoAD(context, BaseConfig.YLH_VIDEO_ID, this)
                 }
                 // Set before loadAD() so that whichever of onADLoad or onError follows replaces
                 // it.

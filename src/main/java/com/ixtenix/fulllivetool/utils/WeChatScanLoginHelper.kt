@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.utils
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -115,7 +116,7 @@ class WeChatScanLoginHelper(
                     }
 
                     val success = diffDevOAuth.auth(
-                        "YOUR_WECHAT_APP_ID",
+                        BaseConfig.WX_APPID,
                         "snsapi_userinfo",
                         nonceStr,
                         timestamp,

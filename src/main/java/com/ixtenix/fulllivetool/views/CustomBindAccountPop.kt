@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.views
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Context
 import android.view.View
 import android.widget.Toast
@@ -25,7 +26,7 @@ class CustomBindAccountPop @JvmOverloads constructor(context: Context) :
     override fun onCreate() {
         super.onCreate()
         wxApi = WXAPIFactory.createWXAPI(context, null)
-        wxApi?.registerApp("YOUR_WECHAT_APP_ID")
+        wxApi?.registerApp(BaseConfig.WX_APPID)
 
         findViewById<View>(R.id.pop_close_iv).setOnClickListener {
             dismiss()

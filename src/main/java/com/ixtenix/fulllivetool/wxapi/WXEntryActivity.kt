@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.wxapi
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -43,7 +44,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, BaseConfig.WX_APPID)
         try {
             val intent = intent
             api.handleIntent(intent,this)

@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.wxapi
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -24,7 +25,7 @@ class WXPayEntryActivity : ComponentActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, BaseConfig.WX_APPID)
         try {
             val intent = intent
             api.handleIntent(intent, this)
@@ -44,11 +45,11 @@ class WXPayEntryActivity : ComponentActivity(), IWXAPIEventHandler {
     }
 
     override fun onReq(baseReq: BaseReq) {
-        Logger.i("tag", "onPayFinish, errCode = ${Gson().toJson(baseReq)}")
+        Logger.t("tag").i("onPayFinish, errCode = ${Gson().toJson(baseReq)}")
     }
 
     override fun onResp(baseResp: BaseResp) {
-        Logger.i("tag", "onPayFinish, errCode = ${Gson().toJson(baseResp)}")
+        Logger.t("tag").i("onPayFinish, errCode = ${Gson().toJson(baseResp)}")
         // Only pay responses are handled; any other type leaves the activity open.
         if (baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             when (baseResp.errCode) {
