@@ -11,6 +11,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
+import com.ixtenix.fulllivetool.base.BaseConfig
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.MealBean
 import com.ixtenix.fulllivetool.bean.PayBean
@@ -66,7 +67,7 @@ class VipPayActivity : ComponentActivity() {
         enableEdgeToEdge()
         wxApi = WXAPIFactory.createWXAPI(this, null)
         // 注册到微信，以便发起支付
-        wxApi?.registerApp("YOUR_WECHAT_APP_ID")
+        wxApi?.registerApp(BaseConfig.WX_APPID)
 
         setContent {
             FullLiveToolTheme {
