@@ -1,6 +1,7 @@
 // Stand-in for the app's back end: not the real service. The app/... endpoints the app posts, answered from the
 // in-memory state loaded from data.json and from each request's params and headers. Billing is never faked: an
-// order is only ever reported unpaid, since no real payment reaches this stand-in.
+// order is only ever reported unpaid, since no real payment reaches this stand-in. wallpaper/convert re-encodes an
+// uploaded video with the real ffmpeg (Debian's, on PATH).
 package backendstub;
 
 import com.google.gson.JsonArray;
@@ -23,7 +24,8 @@ import java.util.regex.Pattern;
 final class Api {
     private static final Set<String> NEEDS_LOGIN = Set.of("app/user/refresh", "app/user/edit", "app/auth/bindWeiXin",
             "app/auth/logOff", "app/wallpaper/collect", "app/wallpaper/collectList", "app/androidPayVip/generateOrder",
-            "app/androidPayVip/wxOrderQuery", "app/oss/sign", "app/oss/getPath", "wallpaper/orgWallpaper");
+            "app/androidPayVip/wxOrderQuery", "app/oss/sign", "app/oss/getPath", "wallpaper/orgWallpaper",
+            "wallpaper/convert");
     private static final Pattern LINK = Pattern.compile("https?://[\\w\\-.:/?#=&%~+@!$*,;]+");
 
     private final JsonObject data;
@@ -261,6 +263,17 @@ final class Api {
                 o.addProperty("objectName", key);
                 return ok(o);
             }
+            case "wallpaper/convert": {
+                byte[] video = server.uploaded(str(p, "objectName"));
+                if (video == null) return fail(404, "文件未上传");
+                byte[] out = transcode(video, str(p, "codec").equals("h265") ? "libx265" : "libx264");
+                if (out == null) return fail(500, "转换失败");
+                String key = "wallpaper/converted/" + hex(8) + ".mp4";
+                server.store(key, "video/mp4", out);
+                JsonObject r = new JsonObject();
+                r.addProperty("resUrl", base + "oss/" + key);
+                return ok(r);
+            }
             default:
                 return fail(404, "接口不存在");
         }
@@ -286,6 +299,28 @@ final class Api {
         pay.addProperty("paySign", hash("SHA-256", "appid=" + str(wx, "appId") + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
                 + str(wx, "partnerId") + "&prepayid=" + prepayId + "&timestamp=" + ts + "&key=" + str(wx, "payKey")).toUpperCase());
         return ok(pay);
+    }
+
+    /** Re-encodes an uploaded video to an MP4 with the given encoder through the ffmpeg on PATH; null on failure. */
+    private static byte[] transcode(byte[] video, String encoder) {
+        java.nio.file.Path in = null, out = null;
+        try {
+            in = java.nio.file.Files.createTempFile("upload", ".mp4");
+            out = java.nio.file.Files.createTempFile("converted", ".mp4");
+            java.nio.file.Files.write(in, video);
+            Process ff = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-i", in.toString(), "-c:v", encoder,
+                    "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", out.toString()).redirectErrorStream(true).start();
+            ff.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+            return ff.waitFor() == 0 ? java.nio.file.Files.readAllBytes(out) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (in != null) java.nio.file.Files.deleteIfExists(in);
+                if (out != null) java.nio.file.Files.deleteIfExists(out);
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 
     private JsonObject newUser(String nickPrefix) {

@@ -82,6 +82,13 @@ public final class BackendServer {
 
     void allowUpload(String key) { uploads.putIfAbsent(key, new Object[] {null, null}); }
 
+    byte[] uploaded(String key) {
+        Object[] obj = uploads.get(key);
+        return obj == null ? null : (byte[]) obj[1];
+    }
+
+    void store(String key, String type, byte[] body) { uploads.put(key, new Object[] {type, body}); }
+
     private void handle(HttpExchange ex) throws IOException {
         try { serve(ex); } catch (Exception e) { e.printStackTrace(); }
     }

@@ -10,8 +10,15 @@ import com.orhanobut.logger.PrettyFormatStrategy
 
 class MyApplication : Application() {
 
+    companion object {
+        /** 应用实例，给没有 Context 参数的工具方法用 */
+        lateinit var instance: MyApplication
+            private set
+    }
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
         initLogger()
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         // On first launch this returns before initSDK, so the SDKs are not initialized here on

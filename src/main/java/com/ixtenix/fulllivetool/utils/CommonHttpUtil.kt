@@ -1,8 +1,12 @@
 package com.ixtenix.fulllivetool.utils
 
+import android.app.Dialog
 import android.content.Context
+import android.view.Window
+import android.widget.ImageView
 import androidx.activity.ComponentActivity
-import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import com.ixtenix.fulllivetool.activity.CommonWebAct
 import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.PopData
@@ -131,10 +135,9 @@ object CommonHttpUtil {
     /**
      * 获取首页弹窗
      */
-    fun getHomePop(context: FragmentActivity){
+    fun getHomePop(context: ComponentActivity){
         val params = ParamsString("app/openWin/android")
-        // lifeOnMain ties the request to the activity and delivers results on the main thread; the
-        // cast works because FragmentActivity is a ComponentActivity.
+        // lifeOnMain ties the request to the activity and delivers results on the main thread.
         RxHttp.postJson(params.url)
             .addAll(params.param)
             .toObservableResponse(PopupBean::class.java)
@@ -206,7 +209,24 @@ object CommonHttpUtil {
             })
     }
 
-    private fun showHomeAdsPop(context: FragmentActivity,data:PopupBean){
+    private fun showHomeAdsPop(context: ComponentActivity,data:PopupBean){
+        // 弹窗图片：点击后按类型打开（0 应用内网页，1 浏览器），点外部关闭
+        val image = ImageView(context).apply {
+            adjustViewBounds = true
+            contentDescription = data.name
+        }
+        Glide.with(context).load(data.pic).into(image)
+        val dialog = Dialog(context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(image)
+        image.setOnClickListener {
+            dialog.dismiss()
+            when (data.type) {
+                0 -> CommonWebAct.openWebActivity(context, data.name, data.url)
+                1 -> CommonUtil.openExternalWeb(context, data.url)
+            }
+        }
+        dialog.show()
     }
 
 }

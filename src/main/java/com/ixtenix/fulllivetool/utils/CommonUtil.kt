@@ -29,6 +29,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 
+import com.ixtenix.fulllivetool.MyApplication
 import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
@@ -38,6 +39,10 @@ import com.ixtenix.fulllivetool.isEmptyOrElse
 import com.ixtenix.fulllivetool.toast
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
+import com.coder.ffmpeg.call.IFFmpegCallBack
+import com.coder.ffmpeg.jni.FFmpegCommand
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
 import com.qq.e.comm.managers.GDTAdSdk
 import com.tencent.bugly.crashreport.CrashReport
 import com.xuexiang.xupdate.XUpdate
@@ -58,6 +63,12 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+import kotlin.coroutines.resume
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -1155,4 +1166,81 @@ object CommonUtil {
     fun isMotionPhotoSupported(context: Context): Boolean {
         return FileCommonUtil.isMotionPhotoSupported(context)
     }
+
+    private var loadingPopup: BasePopupView? = null
+
+    /** 显示加载框（同一时间只有一个） */
+    fun showLoading(context: Context, text: String) {
+        hideLoading()
+        loadingPopup = XPopup.Builder(context).dismissOnTouchOutside(false).asLoading(text).show()
+    }
+
+    fun hideLoading() {
+        loadingPopup?.dismiss()
+        loadingPopup = null
+    }
+
+    /** 交给 ffmpeg 执行，输出文件非空才算成功 */
+    internal suspend fun runFFmpeg(cmd: Array<out String?>, outputPath: String): Boolean = suspendCancellableCoroutine { cont ->
+        FFmpegCommand.runCmd(cmd, object : IFFmpegCallBack {
+            override fun onStart() {}
+            override fun onProgress(progress: Int, pts: Long) {}
+            override fun onCancel() = cont.resume(false)
+            override fun onComplete() = cont.resume(File(outputPath).length() > 0)
+            override fun onError(errorCode: Int, errorMsg: String?) {
+                Logger.t("frag").i("ffmpeg error------>$errorCode $errorMsg")
+                cont.resume(false)
+            }
+        })
+    }
+
+    /** 实况图（JPEG）取出其中的视频（缓存文件），其他文件当作视频本身；取不到时为 null */
+    private suspend fun videoPartOf(path: String?): String? {
+        if (path.isNullOrBlank() || !File(path).isFile) return null
+        val isJpeg = withContext(Dispatchers.IO) { File(path).inputStream().use { it.read() == 0xFF && it.read() == 0xD8 } }
+        return if (isJpeg) MotionPhotoProcessor(MyApplication.instance).extractVideoFromMotionPhoto(path)?.path else path
+    }
+
+    private suspend fun moveFile(from: String, to: String): Boolean = withContext(Dispatchers.IO) {
+        try {
+            File(from).copyTo(File(to), true)
+            File(from).delete()
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /** 视频转实况：去掉声音的视频做成实况图写到 livePath（传入实况图时用其中的视频），主线程回调 */
+    fun startConvertVideo2Live(videoPath: String?, livePath: String, callback: (Boolean) -> Unit) {
+        MainScope().launch {
+            val processor = MotionPhotoProcessor(MyApplication.instance)
+            val video = videoPartOf(videoPath)
+            val durationMs = video?.let { withContext(Dispatchers.IO) { processor.getVideoDurationMs(File(it)) } } ?: 0L
+            val result = video?.let { processor.createMotionPhoto(0L, durationMs, it, true, false) }
+            if (video != videoPath) video?.let { File(it).delete() }
+            callback(result != null && moveFile(result.filePath, livePath))
+        }
+    }
+
+    /** 实况转视频：取出实况图中的视频写到 videoPath，主线程回调 */
+    fun convertLive2Video(livePath: String?, videoPath: String, callback: (Boolean) -> Unit) {
+        MainScope().launch {
+            val video = if (livePath.isNullOrBlank()) null else MotionPhotoProcessor(MyApplication.instance).extractVideoFromMotionPhoto(livePath)
+            callback(video != null && moveFile(video.path, videoPath))
+        }
+    }
+
+    /** 视频转 GIF（传入实况图时用其中的视频），主线程回调 */
+    fun convertVideo2GifVideo(videoPath: String?, gifPath: String, callback: (Boolean) -> Unit) {
+        MainScope().launch {
+            val video = videoPartOf(videoPath)
+            val success = video != null && runFFmpeg(GifConverter.buildGifCommand(video, gifPath, 0L, GifConverter.MAX_DURATION_MS), gifPath)
+            if (video != videoPath) video?.let { File(it).delete() }
+            callback(success)
+        }
+    }
+
+    /** 实况转 GIF：实况图中的视频转成 GIF */
+    fun convertLiveGifVideo(livePath: String?, gifPath: String, callback: (Boolean) -> Unit) =
+        convertVideo2GifVideo(livePath, gifPath, callback)
 }

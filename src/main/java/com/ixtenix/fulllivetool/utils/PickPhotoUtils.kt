@@ -70,6 +70,24 @@ object PickPhotoUtils {
         }
     }
 
+    /** 选取一个视频，把它的路径交给 [listener]。 */
+    fun pickVideo(context: ComponentActivity, listener: ClipPhotoResultListener) {
+        pickVideo(context, clipPathCallback(listener))
+    }
+
+    /** 选取一张图片（实况图），把它的路径交给 [listener]。 */
+    fun pickPhoto(context: ComponentActivity, listener: ClipPhotoResultListener) {
+        pickPhoto(context, clipPathCallback(listener))
+    }
+
+    private fun clipPathCallback(listener: ClipPhotoResultListener) = object : OnResultCallbackListener<LocalMedia> {
+        override fun onResult(result: ArrayList<LocalMedia>?) {
+            listener.getClipPhotoPath(getPickPhotoPath(result?.firstOrNull()))
+        }
+
+        override fun onCancel() {}
+    }
+
     /**
      * purpose is placed into both the prompt and the denial toast, so it should read as the end of
      * the sentence "以用来…".

@@ -101,8 +101,10 @@ fun HomeScreen(modifier: Modifier = Modifier) {
     val defaultStartCreate = remember {
         ToolBoxBean("开始您的创意之旅", "startCreate", null, "开始创作")
     }
-    var featureItems by remember { mutableStateOf(defaultFeatureItems) }
-    var startCreateItem by remember { mutableStateOf(defaultStartCreate) }
+    val featureState = remember { mutableStateOf(defaultFeatureItems) }
+    val startCreateState = remember { mutableStateOf<ToolBoxBean?>(defaultStartCreate) }
+    val featureItems by featureState
+    val startCreateItem = startCreateState.value ?: defaultStartCreate
 
 
     // With the Unit key this runs once each time HomeScreen enters composition. The device and
@@ -113,25 +115,12 @@ fun HomeScreen(modifier: Modifier = Modifier) {
         RxHttp.postJson(params.url).addAll(params.param).toObservableResponseList(
             ToolBoxBean::class.java
         ).subscribe(
-            { list ->
-                val startCreate = list.firstOrNull { it.type == 1 }
-                val feature = list.filter { it.type != 1 }
-                // If the response holds only type 1 items, or nothing at all, the grid falls back
-                // to the four built-in entries rather than showing an empty area.
-                featureItems = feature.ifEmpty { defaultFeatureItems }
-                // If no item has type 1, the built-in start card is kept, so its alias stays
-                // "startCreate" and the click path below still works.
-                startCreateItem = startCreate ?: defaultStartCreate
-            },
-            {
-                // Any request failure resets both values to the built-in defaults, replacing
-                // whatever a previous success had set.
-                featureItems = defaultFeatureItems
-                startCreateItem = defaultStartCreate
-            }
+            HomeScreenFeaturesConsumer(defaultFeatureItems, defaultStartCreate, featureState, startCreateState),
+            HomeScreenFeaturesErrorConsumer<ToolBoxBean>(defaultFeatureItems, defaultStartCreate, featureState, startCreateState)
         )
         CommonHttpUtil.refreshDevice()
         CommonHttpUtil.refreshUserInfo(context)
+        CommonHttpUtil.getHomePop(context as ComponentActivity)
     }
     // The dialog stays composed while the flag is true, and dismissing it clears the flag.
     if (showLogin.value) {
@@ -381,7 +370,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                 }
 
                                 "video2wallpaper" -> coroutineScope.launch(Dispatchers.IO) {
-                                    saveRawVideoToAlbum(context)
+                                    saveRawVideoToAlbumInBackground(context)
                                 }
 
                                 "live2video" -> {
@@ -480,18 +469,15 @@ private fun BannerPager(
     onBannerClick: (BannerData) -> Unit = {},
 ) {
     // The list starts empty, so the placeholder is drawn until the request returns.
-    var bannerList by remember { mutableStateOf<List<BannerData>>(emptyList()) }
+    val bannerState = remember { mutableStateOf<List<BannerData>>(emptyList()) }
+    val bannerList by bannerState
     val context = LocalContext.current
 
     LaunchedEffect(Unit) {
         val params = ParamsString("app/banner/list")
         RxHttp.postJson(params.url).addAll(params.param)
             .toObservableResponseList(BannerData::class.java)
-            .subscribe({ list ->
-                bannerList = list
-            }, {
-                bannerList = emptyList()
-            })
+            .subscribe(BannerPagerBannersConsumer(bannerState), BannerPagerErrorConsumer(bannerState))
     }
 
     // A list that is empty because the request is still loading, failed, or returned nothing shows
@@ -751,12 +737,12 @@ private fun FeatureCard(
  */
 private fun aliasIcon(alias: String?): ImageVector {
     return when (alias) {
-        "linkToWallpaper" -> Icons.Outlined.Link
-        "videoToWallpaper" -> Icons.Outlined.Wallpaper
-        "liveToWallpaper" -> Icons.Outlined.PlayCircleOutline
-        "linkToLive" -> Icons.Outlined.Link
-        "videoToLive" -> Icons.Outlined.Videocam
-        "liveToVideo" -> Icons.Outlined.PlayCircleOutline
+        "link2wallpaper" -> Icons.Outlined.Link
+        "video2wallpaper" -> Icons.Outlined.Wallpaper
+        "live2wallpaper" -> Icons.Outlined.PlayCircleOutline
+        "link2live" -> Icons.Outlined.Link
+        "video2live" -> Icons.Outlined.Videocam
+        "live2video" -> Icons.Outlined.PlayCircleOutline
         else -> Icons.Outlined.Link
     }
 }
@@ -774,7 +760,7 @@ private fun HomeScreenPreview() {
  * Copies the bundled raw video to a new random path and then asks CommonUtil.scanFile to register
  * it. It is called from the IO dispatcher.
  */
-private fun saveRawVideoToAlbum(context: android.content.Context) {
+internal fun saveRawVideoToAlbum(context: android.content.Context) {
     // 获取视频保存路径
     val videoPath = CommonUtil.getRandomVideoFilePath(context)
     val videoFile = java.io.File(videoPath)
