@@ -70,7 +70,7 @@ object VideoSpeedConverter {
                 close()
             }
             
-            override fun onError(errorCode: Int, msg: String) {
+            override fun onError(errorCode: Int, msg: String?) {
                 trySend(ConversionResult.Error("转换失败: $msg (code: $errorCode)"))
                 close()
             }

@@ -29,23 +29,23 @@ suspend fun ConvertVideoSpeedAndCollect (
     // The trim bounds are cut to whole milliseconds by toLong, e.g. 1234.9f becomes 1234.
     val videoSpeedconverterInstance = VideoSpeedConverter.convertVideoSpeed(
         context = context,
-        inputUrl = videoUri,
-        speedFactorEnd = tempSpeed,
-        startTimeMs = (trimRange.start).toLong(),
-        endTimeMs = (trimRange.endInclusive).toLong()
+        inputPath = videoUri,
+        speed = tempSpeed,
+        startMs = (trimRange.start).toLong(),
+        endMs = (trimRange.endInclusive).toLong()
     )
 
     videoSpeedconverterInstance.collect(
         ConversionResultCollector(
-            videoDuration = videoDuration,
-            conversionProgress = conversionProgress,
-            conversionMessage = conversionMessage,
-            convertedVideoUri = convertedVideoUri,
-            playbackSpeed = playbackSpeed,
-            effectiveVideoDuration = effectiveVideoDuration,
-            isConverting = isConverting,
-            showSpeedDialog = showSpeedDialog,
-            videoPlayer = videoPlayer
+            trimmedDuration = trimRange.endInclusive - trimRange.start,
+            conversionProgressDelegate = conversionProgress,
+            conversionMessageDelegate = conversionMessage,
+            convertedVideoUriDelegate = convertedVideoUri,
+            playbackSpeedDelegate = playbackSpeed,
+            effectiveVideoDurationDelegate = effectiveVideoDuration,
+            isConvertingDelegate = isConverting,
+            showSpeedDialogDelegate = showSpeedDialog,
+            videoPlayerDelegate = videoPlayer
         )
     )
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,6 +41,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -78,6 +81,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.min
+import kotlin.ranges.ClosedFloatingPointRange
 
 @Composable
 fun VideoCreationScreen(
@@ -90,13 +94,16 @@ fun VideoCreationScreen(
     val activity = context as? ComponentActivity
 
     // 播放器状态
-    var videoPlayer by remember { mutableStateOf<GSYVideoPlayer?>(null) }
-    var videoDuration by remember { mutableFloatStateOf(0f) }
+    val videoPlayerState = remember { mutableStateOf<GSYVideoPlayer?>(null) }
+    var videoPlayer by videoPlayerState
+    val videoDurationState = remember { mutableFloatStateOf(0f) }
+    var videoDuration by videoDurationState
     var currentPosition by remember { mutableFloatStateOf(0f) }
     var isPlaying by remember { mutableStateOf(true) }
     // Until the duration loads the end is 0, so any playback that starts earlier is paused by the
     // polling loop on its first pass.
-    var trimRange by remember { mutableStateOf(0f..0f) }
+    val trimRangeState = remember { mutableStateOf(0f..0f) }
+    var trimRange by trimRangeState
 
     // 缩略图列表
     var thumbnails by remember { mutableStateOf<List<Bitmap>>(emptyList()) }
@@ -302,11 +309,7 @@ fun VideoCreationScreen(
                         .size(48.dp)
                         .align(Alignment.CenterStart)
                 ) {
-                    Icon(
-                        imageVector = Icons.Default.Info,
-                        contentDescription = null,
-                        tint = Color.Unspecified
-                    )
+                    backIconContent()
                 }
 
                 // 保存按钮
@@ -332,11 +335,7 @@ fun VideoCreationScreen(
                         .size(48.dp)
                         .align(Alignment.CenterEnd)
                 ) {
-                    Icon(
-                        imageVector = Icons.Default.Info,
-                        contentDescription = null,
-                        tint = Color.Unspecified
-                    )
+                    importIconContent()
                 }
             }
 
@@ -587,7 +586,8 @@ fun VideoCreationScreen(
                     .padding(horizontal = 16.dp)
                     .height(48.dp)
             ) {
-                var boxWidth by remember { mutableStateOf(0) }
+                val boxWidthState = remember { mutableStateOf(0) }
+                var boxWidth by boxWidthState
                 val thumbWidthPx = context.dpToPx(16)
                 val maxFrameWidthPx = context.dpToPx(48)
                 val sidePadding = 16.dp
@@ -648,8 +648,10 @@ fun VideoCreationScreen(
                 }
 
                 if (videoDuration > 0f && thumbnails.isNotEmpty()) {
-                    var leftThumbX by remember { mutableStateOf(0f) }
-                    var rightThumbX by remember { mutableStateOf(0f) }
+                    val leftThumbXState = remember { mutableStateOf(0f) }
+                    var leftThumbX by leftThumbXState
+                    val rightThumbXState = remember { mutableStateOf(0f) }
+                    var rightThumbX by rightThumbXState
 
                     val availableWidthPx = (boxWidth - sidePaddingPx * 2f).coerceAtLeast(0f)
                     // Must stay the same formula as the LazyRow frame width above, or the sliders
@@ -665,8 +667,10 @@ fun VideoCreationScreen(
                     val keyframeContentWidth = thumbnails.size * frameWidthPx
 
                     var contentOffset by remember { mutableStateOf(0f) }
-                    var dragRangeStart by remember { mutableStateOf(0f) }
-                    var dragRangeEnd by remember { mutableStateOf(0f) }
+                    val dragRangeStartState = remember { mutableStateOf(0f) }
+                    var dragRangeStart by dragRangeStartState
+                    val dragRangeEndState = remember { mutableStateOf(0f) }
+                    var dragRangeEnd by dragRangeEndState
 
                     // 根据剪辑范围计算左右滑块位置
                     LaunchedEffect(boxWidth, videoDuration, trimRange, thumbnails.size) {
@@ -783,27 +787,13 @@ fun VideoCreationScreen(
                             modifier = Modifier
                                 .offset { IntOffset(leftThumbX.toInt(), 0) }
                                 .size(16.dp, 56.dp)
-                                .pointerInput(boxWidth, videoDuration) {
-                                    detectHorizontalDragGestures(
-                                        onDragEnd = { videoPlayer?.seekTo(trimRange.start.toLong()) }
-                                    ) { change, dragAmount ->
-                                        change.consume()
-                                        if (keyframeContentWidth > 0f && videoDuration > 0f) {
-                                            // The left thumb may move right until its right edge
-                                            // meets the right thumb's left edge, which allows a
-                                            // zero-length selection but never a crossed one.
-                                            val maxX = (rightThumbX - thumbWidthPx).coerceAtMost(dragRangeEnd)
-                                            leftThumbX = (leftThumbX + dragAmount)
-                                                .coerceIn(dragRangeStart, maxOf(dragRangeStart, maxX))
-                                            // Maps the thumb back to milliseconds. For example, x
-                                            // = 272 with range start 92, content 720 and duration
-                                            // 600000 gives 180 / 720 * 600000 = 150000 ms.
-                                            val startMs =
-                                                (leftThumbX - dragRangeStart) / keyframeContentWidth * videoDuration
-                                            trimRange = startMs.coerceIn(0f, trimRange.endInclusive)..trimRange.endInclusive
-                                        }
-                                    }
-                                },
+                                .pointerInput(
+                                    boxWidth, videoDuration,
+                                    TrimStartDragHandler(
+                                        keyframeContentWidth, thumbWidthPx, boxWidthState, videoDurationState, trimRangeState,
+                                        rightThumbXState, dragRangeStartState, leftThumbXState, videoPlayerState, dragRangeEndState
+                                    )
+                                ),
                             contentAlignment = Alignment.Center
                         ) {
                             Image(
@@ -819,29 +809,13 @@ fun VideoCreationScreen(
                             modifier = Modifier
                                 .offset { IntOffset(rightThumbX.toInt(), 0) }
                                 .size(16.dp, 48.dp)
-                                .pointerInput(boxWidth, videoDuration) {
-                                    detectHorizontalDragGestures { change, dragAmount ->
-                                        change.consume()
-                                        if (keyframeContentWidth > 0f && videoDuration > 0f) {
-                                            // Mirrors the left-thumb limit: the right thumb never
-                                            // starts before the left thumb's right edge.
-                                            val minX = leftThumbX + thumbWidthPx
-                                            rightThumbX = (rightThumbX + dragAmount)
-                                                .coerceIn(minX, maxOf(minX, dragRangeEnd))
-                                            // Inverse of the layout mapping, with the right
-                                            // thumb's width taken off because its left edge is the
-                                            // end. For example, right thumb at 500 with range
-                                            // start 92, thumb 48, content 720 and duration 600000
-                                            // gives (500 - 92 - 48) / 720 * 600000 = 300000 ms.
-                                            val endMs = (rightThumbX - dragRangeStart - thumbWidthPx) /
-                                                    keyframeContentWidth * videoDuration
-                                            // The end is clamped only to [start, videoDuration],
-                                            // so dragging can push it past the 5-minute initial
-                                            // cap.
-                                            trimRange = trimRange.start..endMs.coerceIn(trimRange.start, videoDuration)
-                                        }
-                                    }
-                                },
+                                .pointerInput(
+                                    boxWidth, videoDuration,
+                                    TrimEndDragHandler(
+                                        keyframeContentWidth, thumbWidthPx, boxWidthState, videoDurationState, trimRangeState,
+                                        leftThumbXState, dragRangeEndState, rightThumbXState, dragRangeStartState
+                                    )
+                                ),
                             contentAlignment = Alignment.Center
                         ) {
                             Image(
@@ -950,4 +924,142 @@ fun VideoCreationScreen(
             }
         }
     }
+}
+
+private val TEXT_SECONDARY = Color(0xFF9EA2AD)
+
+@Composable
+private fun ActionButton(
+    icon: Int,
+    label: String,
+    onClick: (() -> Unit)? = null,
+) {
+    // With a null onClick the column is still drawn but clickable is disabled, so it takes no taps
+    // and shows no press feedback.
+    Column(
+        modifier =
+            Modifier
+                .clickable(enabled = onClick != null, onClick = { onClick?.invoke() }),
+        verticalArrangement = Arrangement.spacedBy(1.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // The fixed 24dp box gives every icon the same slot, so labels line up across buttons
+        // whatever the drawable's size.
+        Box(
+            modifier = Modifier.size(24.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            Image(
+                painter = painterResource(id = icon),
+                contentDescription = label,
+            )
+        }
+        Text(
+            text = label,
+            color = TEXT_SECONDARY,
+            fontSize = 11.sp,
+        )
+    }
+}
+
+/**
+ * Whole seconds are truncated, not rounded, and minutes never roll over into hours: 125000 ms
+ * gives "2:05", 3725000 ms gives "62:05". Minutes are not zero-padded.
+ */
+private fun formatTime(ms: Long): String {
+    val totalSeconds = ms / 1000
+    val minutes = totalSeconds / 60
+    val seconds = totalSeconds % 60
+    return "%01d:%02d".format(minutes, seconds)
+}
+
+// Setters for the screen's state holders.
+private fun setPlayer(
+    updatePlayer: MutableState<GSYVideoPlayer?>,
+    player: GSYVideoPlayer?,
+) {
+    updatePlayer.value = player
+}
+
+private fun setDurationValue(
+    updateDuration: MutableFloatState,
+    duration: Float,
+) {
+    updateDuration.floatValue = duration
+}
+
+private fun setPositionValue(
+    updatePosition: MutableFloatState,
+    position: Float,
+) {
+    updatePosition.floatValue = position
+}
+
+private fun setRangeValue(
+    updateRange: MutableState<ClosedFloatingPointRange<Float>>,
+    range: ClosedFloatingPointRange<Float>,
+) {
+    updateRange.value = range
+}
+
+/**
+ * Both the list and its entries may be null.
+ */
+private fun setBitmapList(
+    updateBitmapList: MutableState<List<Bitmap?>?>,
+    bitmapList: List<Bitmap?>?,
+) {
+    updateBitmapList.value = bitmapList
+}
+
+private fun setBitmap(
+    updateBitmap: MutableState<Bitmap?>,
+    bitmap: Bitmap?,
+) {
+    updateBitmap.value = bitmap
+}
+
+private fun setFrameOffset(
+    updateFrameOffset: MutableFloatState,
+    offset: Float,
+) {
+    updateFrameOffset.floatValue = offset
+}
+
+private fun setVolumeValue(
+    updateVolume: MutableFloatState,
+    volume: Float,
+) {
+    updateVolume.floatValue = volume
+}
+
+private fun setSpeedValue(
+    updateSpeed: MutableFloatState,
+    speed: Float,
+) {
+    updateSpeed.floatValue = speed
+}
+
+private fun setScaleValue(
+    updateScale: MutableFloatState,
+    scale: Float,
+) {
+    updateScale.floatValue = scale
+}
+
+private fun setTitleText(
+    updateText: MutableState<String>,
+    text: String,
+) {
+    updateText.value = text
+}
+
+private fun setDescriptionText(
+    updateDescription: MutableState<String>,
+    text: String,
+) {
+    updateDescription.value = text
+}
+
+private fun showConfirmPopupAction() {
 }

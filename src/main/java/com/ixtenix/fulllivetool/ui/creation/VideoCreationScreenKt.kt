@@ -132,8 +132,9 @@ private fun onConvertClick(
     // here resets it, because this screen finishes right after.
     writeBoolean37(isConverting, true)
     CommonHttpUtil.countFunStartCreate()
-    // The custom name wins, and the video url doubles as the name when none was given.
-    VideoExportActivity.start(act, readString60(customName) ?: url, 0L, 0L, url, readBoolean63(isCopyright))
+    // The video url is both the video and its cover, as VideoExportPickCallback passes them; start takes no name
+    // or copyright flag.
+    VideoExportActivity.start(act, url, 0L, 0L, url)
     // Finished only after the export screen is started.
     act.finish()
 }
