@@ -16,10 +16,10 @@ class CollectionItemContent(
         // Sets collect to 1 on the list's own item before it reaches the card and the detail
         // screen.
         val item = items[index].apply { collect = 1 }
-        // Keyed on context, item and index, so the click lambda is rebuilt only when one of them
+        // Keyed on context, items and index, so the click lambda is rebuilt only when one of them
         // changes.
-        val click = remember(context, item, index) {
-            { WallpaperDetailActivity.start(context, arrayListOf(item), index, "我的收藏") }
+        val click = remember(context, items, index) {
+            { WallpaperDetailActivity.start(context, items, index, "我的收藏") }
         }
 
         CollectionCard(item = item, onClick = click)

@@ -1,9 +1,9 @@
 package com.ixtenix.fulllivetool.ui.material
 
 /**
- * Private at top level, so only code in this file can use it.
+ * Which busy flag a load of the album detail raises: the first load or a pull to refresh.
  */
-private enum class AlbumLoadType {
+enum class AlbumLoadType {
     INITIAL,
     REFRESH
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 private class AlbumPageAlbumItem(
     private val albums: List<WallpaperAlbum>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The item scope is unused; only the index picks the album.
         WallpaperAlbumSection(albums[index])
     }

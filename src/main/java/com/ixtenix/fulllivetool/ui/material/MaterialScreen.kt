@@ -1,6 +1,5 @@
 package com.ixtenix.fulllivetool.ui.material
 
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -58,16 +57,6 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import rxhttp.RxHttp
-
-/**
- * Selects which busy flag loadWallpaperList raises and which page it requests: page 1 for INITIAL
- * and REFRESH, the next page for APPEND.
- */
-private enum class WallpaperLoadType {
-    INITIAL,
-    REFRESH,
-    APPEND
-}
 
 @Composable
 fun MaterialScreen(
@@ -251,38 +240,7 @@ private fun loadWallpaperList(
         .addAll(params.param)
         .toObservableResponse(WallpaperListResponse::class.java)
         .subscribe(
-            { response ->
-                val totalItems = response.pagination?.totalItems ?: 0
-                // Page 1 replaces the list, for both INITIAL and REFRESH. Example: 20 albums with
-                // totalItems 45 gives hasMore true. With no pagination, totalItems is 0 and
-                // hasMore is false.
-                if (targetPageNo == 1) {
-                    val albums = response.albums ?: emptyList()
-                    states[categoryId] = current.copy(
-                        isLoading = false,
-                        isRefreshing = false,
-                        isAppending = false,
-                        albums = albums,
-                        pageNo = 1,
-                        hasMore = totalItems > albums.size,
-                        errorMessage = null
-                    )
-                } else {
-                    // Pages are appended without removing duplicates. Album ids must stay unique
-                    // across pages, because the list below uses them as item keys. Example: 20 +
-                    // 20 = 40 against 45 keeps hasMore true.
-                    val merged = current.albums + (response.albums ?: emptyList())
-                    states[categoryId] = current.copy(
-                        isLoading = false,
-                        isRefreshing = false,
-                        isAppending = false,
-                        albums = merged,
-                        pageNo = targetPageNo,
-                        hasMore = totalItems > merged.size,
-                        errorMessage = null
-                    )
-                }
-            },
+            wallpaperListConsumer(targetPageNo, current, states, categoryId),
             { throwable ->
                 states[categoryId] = current.copy(
                     isLoading = false,
@@ -368,22 +326,12 @@ private fun TabBar(
         contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = horizontalPadding),
         horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(tabSpacing)
     ) {
-        itemsIndexed(tabs) { index, title ->
-            TabItem(
-                text = title,
-                selected = index == selectedIndex,
-                enabled = enabled,
-                modifier = Modifier.onGloballyPositioned { coordinates ->
-                    tabWidths[index] = coordinates.size.width
-                },
-                onClick = { onTabSelected(index) }
-            )
-        }
+        items(tabs.size) { TabBarItemContent(tabs, selectedIndex, enabled, onTabSelected, tabWidths)(this, it) }
     }
 }
 
 @Composable
-private fun TabItem(
+fun TabItem(
     text: String,
     selected: Boolean,
     enabled: Boolean = true,
@@ -554,7 +502,7 @@ fun MaterialPageContent(
 }
 
 @Composable
-private fun WallpaperAlbumSection(
+fun WallpaperAlbumSection(
     album: WallpaperAlbum,
     modifier: Modifier = Modifier
 ) {
@@ -599,20 +547,12 @@ private fun WallpaperAlbumSection(
             state = cardListState,
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            val wallpapers = album.wallpaperList ?: emptyList()
+            val wallpapers = album.wallpaperList ?: mutableListOf()
             itemsIndexed(
                 items = wallpapers,
                 key = { _, wallpaper -> wallpaper.id ?: wallpaper.hashCode() }
-            ) { _, wallpaper ->
-                WallpaperCard(
-                    wallpaper = wallpaper
-                ) {
-                    Toast.makeText(
-                        localContext,
-                        "类型=${wallpaper.type} id=${wallpaper.id}",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
+            ) { index, _ ->
+                WallpaperAlbumItemContent(wallpapers, localContext, wallpapers, album)(this, index)
             }
         }
     }

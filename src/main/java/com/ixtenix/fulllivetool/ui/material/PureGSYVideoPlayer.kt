@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixtenix.fulllivetool.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-private class PureGSYVideoPlayer(context: Context) : StandardGSYVideoPlayer(context) {
+class PureGSYVideoPlayer(context: Context) : StandardGSYVideoPlayer(context) {
     /**
      * Replaces the standard player layout with custom_video_layout.
      */

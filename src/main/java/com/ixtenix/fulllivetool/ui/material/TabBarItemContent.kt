@@ -7,18 +7,18 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 
-private class TabBarItemContent(
+class TabBarItemContent(
     private val categories: List<String>,
     private val selectedIndex: Int,
     private val enabled: Boolean,
     private val onTabSelected: (Int) -> Unit,
     private val tabWidths: SnapshotStateMap<Int, Int>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val targetIndex = index
         TabItem(
-            title = categories[targetIndex],
+            text = categories[targetIndex],
             selected = selectedIndex == targetIndex,
             enabled = enabled,
             modifier = Modifier.onGloballyPositioned(remember(targetIndex) {

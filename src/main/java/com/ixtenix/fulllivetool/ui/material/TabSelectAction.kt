@@ -3,7 +3,7 @@ package com.ixtenix.fulllivetool.ui.material
 /**
  * Binds a fixed index so remember can reuse it across recompositions.
  */
-private class TabSelectAction(
+class TabSelectAction(
     private val onTabSelected: (Int) -> Unit,
     private val index: Int
 ) : () -> Unit {

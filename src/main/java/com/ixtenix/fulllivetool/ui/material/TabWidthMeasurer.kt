@@ -3,7 +3,7 @@ package com.ixtenix.fulllivetool.ui.material
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.layout.LayoutCoordinates
 
-private class TabWidthMeasurer(
+class TabWidthMeasurer(
     private val tabWidths: SnapshotStateMap<Int, Int>,
     private val index: Int
 ) : (LayoutCoordinates) -> Unit {

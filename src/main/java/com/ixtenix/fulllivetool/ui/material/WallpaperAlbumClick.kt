@@ -6,7 +6,7 @@ import com.ixtenix.fulllivetool.activity.WallpaperDetailActivity
 import com.ixtenix.fulllivetool.toast
 import com.ixtenix.fulllivetool.utils.Preferences
 
-private class WallpaperAlbumClick(
+class WallpaperAlbumClick(
     private val context: Context,
     private val wallpapers: List<WallpaperItem>,
     private val index: Int,
@@ -20,9 +20,9 @@ private class WallpaperAlbumClick(
             // Opens the whole wallpapers list positioned at index.
             WallpaperDetailActivity.start(
                 context = context,
-                wallpapers = wallpapers,
-                selectedIndex = index,
-                categoryTitle = album.title.orEmpty()
+                items = wallpapers,
+                initialIndex = index,
+                albumTitle = album.title.orEmpty()
             )
         }
     }

@@ -18,8 +18,8 @@ class WallpaperAlbumItemContent(
         val item = items[index]
 
         WallpaperCard(
-            item = item,
-            onItemClick = remember(context, wallpapers, index, album) {
+            wallpaper = item,
+            onClick = remember(context, wallpapers, index, album) {
                 WallpaperAlbumClick(
                     context,
                     wallpapers,

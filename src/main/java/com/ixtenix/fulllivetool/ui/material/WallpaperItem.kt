@@ -2,6 +2,7 @@ package com.ixtenix.fulllivetool.ui.material
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * collect is a var and part of the generated equals and hashCode, so changing it changes equality.
@@ -92,7 +93,7 @@ data class WallpaperItem(
                 val albumId = if (readInt() == 0) null else readLong()
                 val type = if (readInt() == 0) null else readInt()
                 val resDatas =
-                    if (readInt() == 0) null else WallpaperResourceData.CREATOR.createFromParcel(
+                    if (readInt() == 0) null else parcelableCreator<WallpaperResourceData>().createFromParcel(
                         parcel
                     )
                 val previewWidth = if (readInt() == 0) null else readInt()

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import io.reactivex.rxjava3.functions.Consumer
 
-private fun wallpaperListConsumer(
+fun wallpaperListConsumer(
     targetPage: Int,
     current: WallpaperListState,
     state: SnapshotStateMap<Long, WallpaperListState>,
@@ -23,12 +23,12 @@ private fun wallpaperListConsumer(
         // A null totalPage makes hasMore false; page 2 of 5 keeps it true.
         val totalPages = response.totalPage ?: currentPage
         state[categoryId] = current.copy(
-            loading = false,
-            appending = false,
-            refreshing = false,
-            error = null,
+            isLoading = false,
+            isAppending = false,
+            isRefreshing = false,
+            errorMessage = null,
             albums = mergedAlbums,
-            page = currentPage,
+            pageNo = currentPage,
             hasMore = currentPage < totalPages
         )
     }
