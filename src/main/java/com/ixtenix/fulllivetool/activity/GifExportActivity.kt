@@ -91,7 +91,7 @@ class GifExportActivity : BaseExportActivity() {
                         // If this call throws, the conversion never starts and the catch below
                         // shows the error and unlocks back.
                         CommonHttpUtil.countFunVideoToGif()
-                        GifConverter.convertVideoToGif(context = this@GifExportActivity, uriString = videoUri)
+                        GifConverter.convertVideoToGif(context = this@GifExportActivity, inputPath = videoUri)
                             .collect { result ->
                                 when (result) {
                                     is ConversionResult.Progress -> progressState.value = result.progress
@@ -118,10 +118,10 @@ class GifExportActivity : BaseExportActivity() {
 
                 // UI 渲染
                 VideoExportScreen(
-                    videoPath = videoUri,
+                    coverUrl = videoUri,
                     progress = if (isFinishedState.value) 100 else progressState.value,
 
-                    isExporting = isProcessing.value,
+                    isProcessing = isProcessing.value,
 
                     onBack = {
                         // 只有没在处理中才允许返回
@@ -129,7 +129,7 @@ class GifExportActivity : BaseExportActivity() {
                             finish()
                         }
                     },
-                    onExport = {
+                    onSaveAlbum = {
                         requestFunAuthAndShowPopup()
                     }
                 )

@@ -23,6 +23,7 @@ import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 import com.ixtenix.fulllivetool.utils.CommonHttpUtil
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.MotionPhotoProcessor
+import com.ixtenix.fulllivetool.utils.extractVideoFromMotionPhoto
 import com.ixtenix.fulllivetool.views.FunAuthBottomPopup
 import com.lxj.xpopup.XPopup
 import com.rxjava.rxlife.lifeOnMain
@@ -223,11 +224,11 @@ class LiveExportActivity : BaseExportActivity() {
                 }
 
                 VideoExportScreen(
-                    inputPath = livePhotoUri,
+                    coverUrl = livePhotoUri,
                     progress = if (isSuccess) 100 else progress,
                     isProcessing = isProcessing,
-                    onBackClick = { if (!isProcessing) finish() },
-                    onStartExport = { requestFunAuthAndShowPopup() }
+                    onBack = { if (!isProcessing) finish() },
+                    onSaveAlbum = { requestFunAuthAndShowPopup() }
                 )
             }
         }

@@ -17,6 +17,7 @@ import com.ixtenix.fulllivetool.ui.creation.VideoExportScreen
 import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.MotionPhotoProcessor
+import com.ixtenix.fulllivetool.utils.createMotionPhoto
 import com.ixtenix.fulllivetool.views.FunAuthBottomPopup
 import com.lxj.xpopup.XPopup
 import com.orhanobut.logger.Logger
@@ -130,9 +131,9 @@ class VideoExportActivity : BaseExportActivity() {
 
                         if (finalEndMs > startMs) {
                             val result = processor.createMotionPhoto(
-                                videoUri,
                                 startMs,
                                 finalEndMs,
+                                videoUri,
                                 isMuted,
                                 false
                             )

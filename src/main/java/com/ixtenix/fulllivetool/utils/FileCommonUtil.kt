@@ -409,11 +409,11 @@ object FileCommonUtil {
         // absolute path.
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/")
 
-        //写入添加、修改和拍摄时间（秒）
+        //写入添加、修改时间（秒）和拍摄时间（毫秒）
         val value = System.currentTimeMillis() / 1000
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, value)
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, value)
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, value)
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, value * 1000)
 
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         var bis: BufferedInputStream? = null

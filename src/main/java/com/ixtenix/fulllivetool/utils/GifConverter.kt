@@ -101,8 +101,8 @@ object GifConverter {
         outputPath: String,
         startTime: Long,
         endTime: Long
-    ): Array<String> {
-        val command = mutableListOf<String>()
+    ): Array<String?> {
+        val command = mutableListOf<String?>()
         command.add("ffmpeg")
         command.add("-y")  // 覆盖已存在的文件
         command.add("-i")
