@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.utils
 
+import com.ixtenix.fulllivetool.base.BaseConfig
 import android.app.Activity
 import android.app.Application
 import android.content.ClipData
@@ -28,6 +29,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
 import com.ixtenix.fulllivetool.event.LoginExpiredEvent
@@ -858,11 +860,12 @@ object CommonUtil {
             .supportSilentInstall(false) //设置是否支持静默安装
             .setIUpdateHttpService(OKHttpUpdateHttpService(true)) //这个必须设置！实现网络请求功能。
             .init(context)
+        XUpdate.newBuild(context).updateUrl(BaseApi.getLatestVersion).update()
 
         //获取设备id
         StringUtils.getDeviceID(context)
 
-        GDTAdSdk.initWithoutStart(context, "YOUR_GDT_APP_ID");
+        GDTAdSdk.initWithoutStart(context, BaseConfig.YLH_MEDIA_ID);
         GDTAdSdk.start(object : GDTAdSdk.OnStartListener {
             override fun onStartSuccess() {
             }
@@ -873,7 +876,7 @@ object CommonUtil {
 
 
         // 初始化bugly
-        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(context, BaseConfig.BUGLY_ID, false)
         CrashReport.setAppChannel(context, StringUtils.getChannelName(context))
     }
 
