@@ -66,6 +66,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -1234,9 +1235,9 @@ object CommonUtil {
     fun convertVideo2GifVideo(videoPath: String?, gifPath: String, callback: (Boolean) -> Unit) {
         MainScope().launch {
             val video = videoPartOf(videoPath)
-            val success = video != null && runFFmpeg(GifConverter.buildGifCommand(video, gifPath, 0L, GifConverter.MAX_DURATION_MS), gifPath)
+            val result = video?.let { GifConverter.convertVideoToGif(MyApplication.instance, it).last() }
             if (video != videoPath) video?.let { File(it).delete() }
-            callback(success)
+            callback(result is ConversionResult.Success && moveFile(result.outputPath, gifPath))
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import com.ixtenix.fulllivetool.FfmpegRetrieverShadow
 import com.ixtenix.fulllivetool.R
 import com.ixtenix.fulllivetool.TestBackend
 import com.ixtenix.fulllivetool.activity.Link2LiveActivity
@@ -38,9 +39,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FfmpegRetrieverShadow::class])
 class HomeScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
