@@ -57,6 +57,9 @@ public class ObservableCall<T> extends Observable<T> {
                 if (result == null) throw new NullPointerException("The parser returned null");
                 emitter.onNext(result);
                 emitter.onComplete();
+            } catch (Throwable t) {
+                // A call cancelled by disposing has no one left to tell.
+                emitter.tryOnError(t);
             }
         });
         (sync ? call : call.subscribeOn(Schedulers.io())).subscribe(observer);

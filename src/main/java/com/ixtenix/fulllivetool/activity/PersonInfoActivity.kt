@@ -63,8 +63,6 @@ import com.ixtenix.fulllivetool.utils.OssUtil
 import com.ixtenix.fulllivetool.utils.PickPhotoUtils
 import com.ixtenix.fulllivetool.utils.Preferences
 import com.ixtenix.fulllivetool.utils.ProgressDialog
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.lxj.xpopup.XPopup
 import com.rxjava.rxlife.lifeOnMain
 import org.greenrobot.eventbus.EventBus
@@ -123,8 +121,8 @@ class PersonInfoActivity : ComponentActivity() {
         val headImgState = remember { mutableStateOf(userState.value.headImg) }
         val loadingState = remember { mutableStateOf(false) }
         val canChangeAvatar = remember { mutableStateOf(true) }
-        val uploadedHeadImg = remember { mutableStateOf("") }
         val pendingHeadImg = remember { mutableStateOf("") }
+        val selectedPhotoPath = remember { mutableStateOf("") }
         val progressDialog = remember { ProgressDialog(context) }
 
         val primary = Color(0xFF7DF9D5)
@@ -233,53 +231,10 @@ class PersonInfoActivity : ComponentActivity() {
                                     activity?.let {
                                         PickPhotoUtils.pickHeaderPhoto(
                                             it,
-                                            object : OnResultCallbackListener<LocalMedia> {
-                                                override fun onResult(result: ArrayList<LocalMedia>?) {
-                                                    val path = result?.firstOrNull()?.availablePath
-                                                    if (path.isNullOrBlank()) {
-                                                        canChangeAvatar.value = true
-                                                        return
-                                                    }
-                                                    // The local file path is shown at once as a preview.
-                                                    // The loader branch below picks the local loader
-                                                    // because the path does not start with "http".
-                                                    headImgState.value = path
-                                                    loadingState.value = true
-                                                    uploadPhoto(it, path) { success, url ->
-                                                        if (success && !url.isNullOrBlank()) {
-                                                            uploadedHeadImg.value = url
-                                                            // The uploaded URL is kept so that a later nickname
-                                                            // edit sends it again as headImg. Until an upload
-                                                            // succeeds, it stays empty and nickname edits send
-                                                            // only nickName.
-                                                            pendingHeadImg.value = url
-                                                            updateInfo(
-                                                                it,
-                                                                userState.value.nickName ?: "",
-                                                                pendingHeadImg.value
-                                                            ) {
-                                                                // The busy bar is turned off only by the refresh
-                                                                // callbacks. A successful edit hands control of the
-                                                                // bar to the refresh request.
-                                                                refreshUserInfo(it) { loading ->
-                                                                    loadingState.value = loading
-                                                                }
-                                                            }
-                                                        } else {
-                                                            loadingState.value = false
-                                                        }
-                                                        // This runs as soon as updateInfo has been started,
-                                                        // not when it finishes. A new avatar pick can begin
-                                                        // while the edit and refresh requests are still
-                                                        // running.
-                                                        canChangeAvatar.value = true
-                                                    }
-                                                }
-
-                                                override fun onCancel() {
-                                                    canChangeAvatar.value = true
-                                                }
-                                            }
+                                            PersonInfoContentPhotoResultListener(
+                                                it, this@PersonInfoActivity, canChangeAvatar, selectedPhotoPath,
+                                                headImgState, loadingState, pendingHeadImg, userState
+                                            )
                                         )
                                     }
                                 }
@@ -509,7 +464,7 @@ class PersonInfoActivity : ComponentActivity() {
         RxHttpHelper.postString(
             activity,
             "app/auth/logOff",
-            null,
+            {},
             {
                 // Stored state is cleared before the event is posted, so listeners that read
                 // Preferences see the logged-out state.
@@ -568,17 +523,8 @@ class PersonInfoActivity : ComponentActivity() {
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(activity)
             .subscribe(
-                { user ->
-                    onLoadingChange(false)
-                    // The user is saved before the event is posted, so receivers of
-                    // RefreshUserInfoEvent(true) read the new data.
-                    Preferences.setUserInfo(activity, user)
-                    EventBus.getDefault().post(RefreshUserInfoEvent(true))
-                },
-                { error ->
-                    onLoadingChange(false)
-                    activity.toastError(activity.getString(R.string.update_user_info_error), error)
-                }
+                RefreshUserInfoSuccessConsumer<UserBean>(onLoadingChange, activity),
+                RefreshUserInfoErrorConsumer<UserBean>(onLoadingChange, activity)
             )
     }
 

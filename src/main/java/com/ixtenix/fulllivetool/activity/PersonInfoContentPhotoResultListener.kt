@@ -14,7 +14,7 @@ internal class PersonInfoContentPhotoResultListener(
     private val personInfoActivity: PersonInfoActivity,
     private val isHeaderEnabledDelegate: MutableState<Boolean>,
     private val selectedPhotoPathDelegate: MutableState<String>,
-    private val avatarPathDelegate: MutableState<String>,
+    private val avatarPathDelegate: MutableState<String?>,
     private val isLoadingDelegate: MutableState<Boolean>,
     private val imgUrlDelegate: MutableState<String>,
     private val userBeanDelegate: MutableState<UserBean>
@@ -35,7 +35,7 @@ internal class PersonInfoContentPhotoResultListener(
             isLoadingDelegate.value = true
             personInfoActivity.uploadPhoto(act, selectedPhotoPathDelegate.value) { it, url ->
                 if (it) {
-                    imgUrlDelegate.value = url
+                    imgUrlDelegate.value = url.orEmpty()
                     // Only the avatar changes; a null nickname is sent as an empty string.
                     personInfoActivity.updateInfo(
                         act, userBeanDelegate.value.nickName ?: "", imgUrlDelegate.value
@@ -44,12 +44,13 @@ internal class PersonInfoContentPhotoResultListener(
                             isLoadingDelegate.value = it
                         }
                     }
+                    isHeaderEnabledDelegate.value = true
                 } else {
                     isLoadingDelegate.value = false
                     isHeaderEnabledDelegate.value = true
                     // On failure the second callback argument is shown as the message, so it holds
                     // error text rather than a URL.
-                    act.toast(url)
+                    act.toast(url.orEmpty())
                 }
 
             }

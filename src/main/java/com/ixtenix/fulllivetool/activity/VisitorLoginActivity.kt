@@ -2,6 +2,7 @@ package com.ixtenix.fulllivetool.activity
 
 import android.content.Context
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -96,7 +97,8 @@ class VisitorLoginActivity : ComponentActivity() {
                 if (success) {
                     onLoginComplete()
                 } else {
-                    // 登录失败也关闭页面，返回上一页
+                    // 登录失败也关闭页面，返回上一页；失败信息用系统 Toast，关闭后仍可见
+                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                     onLoginComplete()
                 }
             }

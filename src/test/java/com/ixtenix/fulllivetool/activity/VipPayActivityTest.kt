@@ -3,6 +3,7 @@ package com.ixtenix.fulllivetool.activity
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backendstub.BackendServer
@@ -33,19 +35,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Logs a new user in through the back-end stand-in (login path, id param) and stores it as the app does. */
-fun loginForTest(app: Application, path: String, key: String): UserBean {
+/** Logs a user in through the back-end stand-in (login path, id param and value) and stores it as the app does. */
+fun loginForTest(app: Application, path: String, key: String, id: String = "t" + System.nanoTime()): UserBean {
     TestBackend.start()
     CommonUtil.initSDK(app)
     var user: UserBean? = null
-    RxHttpHelper.postBean<UserBean>(path, { add(key, "t" + System.nanoTime()) }, { user = this })
+    RxHttpHelper.postBean<UserBean>(path, { add(key, id) }, { user = this })
     waitUntil { user != null }
     CommonUtil.saveUserInfo(app, user!!)
     return user!!
 }
 
-/** Text of the Sneaker toast shown on [act], if any. */
-fun sneakerText(act: Activity) = act.findViewById<TextView>(R.id.content_tv)?.text?.toString()
+/** Text of the latest Sneaker toast shown on [act], if any. */
+fun sneakerText(act: Activity) = act.findViewById<ViewGroup>(android.R.id.content).children
+    .mapNotNull { it.findViewById<TextView>(R.id.content_tv) }.lastOrNull()?.text?.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class VipPayActivityTest {

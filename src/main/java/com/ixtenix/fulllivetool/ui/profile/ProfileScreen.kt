@@ -61,7 +61,6 @@ import com.ixtenix.fulllivetool.activity.CollectionActivity
 import com.ixtenix.fulllivetool.activity.CommonWebAct
 import com.ixtenix.fulllivetool.activity.PersonInfoActivity
 import com.ixtenix.fulllivetool.activity.VipPayActivity
-import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
 import com.ixtenix.fulllivetool.bean.VipEntryBean
 import com.ixtenix.fulllivetool.event.RefreshUserInfoEvent
@@ -71,11 +70,7 @@ import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 import com.ixtenix.fulllivetool.utils.CommonHttpUtil
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.Preferences
-import com.rxjava.rxlife.lifeOnMain
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
-import rxhttp.RxHttp
 
 @Composable
 fun ProfileScreen(
@@ -95,22 +90,7 @@ fun ProfileScreen(
     var vipEntryInfo = remember { mutableStateOf<VipEntryBean?>(null) }
 
     fun getVipInfo() {
-        // 获取 VIP 入口信息
-        val params = ParamsString("app/androidPayVip/entryInfo")
-        // On success the server bean replaces the card text. On any failure a fixed default bean
-        // is used, so the card never stays empty after a request. lifeOnMain delivers both
-        // callbacks on the main thread and ties the subscription to the activity's lifecycle.
-        RxHttp.postJson("app/androidPayVip/entryInfo").addAll(params.param).toObservableResponse(
-            VipEntryBean::class.java).lifeOnMain(context)
-            .subscribe(
-                { result: VipEntryBean ->
-                    vipEntryInfo.value = result
-                },
-                { fail: Throwable ->
-                    vipEntryInfo.value = VipEntryBean("立即开通",
-                        "成为VIP即可解锁更多会员权益。","开通会员")
-                }
-            )
+        loadVipEntryInfo(context, vipEntryInfo)
     }
     // The effect restarts only when isLoggedIn flips between recompositions. Logged-out users get
     // no request, so vipEntryInfo stays null and the card falls back to its built-in texts.
@@ -130,37 +110,13 @@ fun ProfileScreen(
     // The observer is remembered so the exact instance registered below is the one later
     // unregistered. A fresh object on each recomposition would leave earlier ones registered on
     // the bus.
-    val eventObserver = remember {
-        object : Any() {
-            /**
-             * EventBus finds handlers through this annotation. MAIN mode keeps the state writes on
-             * the main thread, whichever thread posted the event.
-             */
-            @Subscribe(threadMode = ThreadMode.MAIN)
-            fun onRefreshUserInfo(event: RefreshUserInfoEvent) {
-                // A logout event clears the user and resets the card to the same default texts
-                // used on request failure. A login event reloads both.
-                if (!event.isLogin) {
-                    userInfo.value = null
-                    vipEntryInfo.value = VipEntryBean("立即开通",
-                        "成为VIP即可解锁更多会员权益。","开通会员")
-                } else {
-                    userInfo.value = Preferences.getUserInfo(context)
-                    getVipInfo()
-                }
-            }
-        }
-    }
+    val eventObserver = remember { ProfileEventSubscriber(context, vipEntryInfo, userInfo) }
     DisposableEffect(Unit) {
         // EventBus throws if the same subscriber is registered twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(eventObserver)) {
             EventBus.getDefault().register(eventObserver)
         }
-        onDispose {
-            // Unregistering here stops the bus from holding this screen's state holders after it
-            // leaves composition.
-            EventBus.getDefault().unregister(eventObserver)
-        }
+        EventSubscriberDisposable(eventObserver)
     }
 
     // 显示登录弹窗

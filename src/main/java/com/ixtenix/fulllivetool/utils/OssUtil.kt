@@ -1,0 +1,48 @@
+package com.ixtenix.fulllivetool.utils
+
+import android.content.Context
+import com.ixtenix.fulllivetool.base.BaseApi
+import com.ixtenix.fulllivetool.base.ParamsString
+import com.ixtenix.fulllivetool.bean.OssBean
+import java.io.File
+import java.io.IOException
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import rxhttp.RxHttp
+
+/**
+ * 文件上传：先向 app/oss/sign 取一次性的对象名和上传地址，再把文件原样上传到该地址。
+ */
+class OssUtil private constructor() {
+
+    /**
+     * Uploads the file at [path] as [type]. [callback] runs on a background thread with (true, the
+     * file's view URL) or (false, the error text).
+     */
+    fun uploadFile(context: Context, path: String, type: Int, callback: (Boolean, String?) -> Unit) {
+        val file = File(path)
+        val params = ParamsString(BaseApi.getOssSignContent)
+            .add("type", type.toString())
+            .add("suffix", ".${file.extension}")
+        RxHttp.postJson(BaseApi.getOssSignContent)
+            .addAll(params.param)
+            .toObservableResponse(OssBean::class.java)
+            .map { oss ->
+                val request = Request.Builder().url(oss.endpoint + oss.filename).put(file.asRequestBody()).build()
+                client.newCall(request).execute().use {
+                    if (!it.isSuccessful) throw IOException("上传失败：${it.code}")
+                }
+                oss.oss_view ?: ""
+            }
+            .subscribe({ callback(true, it) }, { callback(false, it.message ?: "上传失败") })
+    }
+
+    companion object {
+        private val single by lazy { OssUtil() }
+        private val client by lazy { OkHttpClient() }
+
+        @JvmStatic
+        fun getInstance(): OssUtil = single
+    }
+}
