@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Response;
 import rxhttp.wrapper.entity.Progress;
 import rxhttp.wrapper.param.Param;
@@ -48,9 +49,17 @@ public class ObservableCall<T> extends Observable<T> {
 
     @Override
     protected void subscribeActual(Observer<? super T> observer) {
-        Observable<T> call = Observable.create(emitter -> {
+        // The request, common headers included, is put together on the subscribing thread.
+        Request request;
+        try {
             RxHttpPlugins.onParamAssembly(param);
-            Call c = RxHttpPlugins.getOkHttpClient().newCall(param.buildRequest());
+            request = param.buildRequest();
+        } catch (Throwable t) {
+            Observable.<T>error(t).subscribe(observer);
+            return;
+        }
+        Observable<T> call = Observable.create(emitter -> {
+            Call c = RxHttpPlugins.getOkHttpClient().newCall(request);
             emitter.setCancellable(c::cancel);
             try (Response response = c.execute()) {
                 T result = parser.parse(response, progress);
