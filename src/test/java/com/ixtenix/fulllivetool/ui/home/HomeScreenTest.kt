@@ -25,6 +25,7 @@ import com.ixtenix.fulllivetool.bean.PopData
 import com.ixtenix.fulllivetool.utils.CommonHttpUtil
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.Preferences
+import com.ixtenix.fulllivetool.run
 import com.ixtenix.fulllivetool.waitUntil
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -125,7 +126,7 @@ class HomeScreenTest {
         pick(sampleVideo())
         val intent = nextStarted(VideoExportActivity::class.java)
         val path = intent.getStringExtra("extra_video_uri")!!
-        assertTrue(File(path).length() > 0)
+        assertEquals("hevc", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=codec_name", "-of", "csv=p=0", path).trim())
     }
 
     @Test
