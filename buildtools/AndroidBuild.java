@@ -7,13 +7,12 @@ import java.util.zip.*;
 
 /**
  * Build step run by Maven before compiling (the Android Gradle plugin's part, done by hand):
- * 1. mirrors src/main/java into target/generated-sources/app, leaving out the not-yet-built files;
- * 2. unzips each AAR's classes.jar and libs/*.jar into target/classes (test-only AARs into target/test-classes)
+ * 1. unzips each AAR's classes.jar and libs/*.jar into target/classes (test-only AARs into target/test-classes)
  *    and keeps its res/, patched for Debian's aapt (API 29);
- * 3. runs aapt over the manifest, the app's res/ and the AARs' res/, giving R for the app and resources.ap_;
- * 4. writes an R class for each AAR package with the ids of the app's R.txt;
- * 5. writes Robolectric's test_config.properties.
- * Usage: java AndroidBuild.java <basedir> <framework-res.apk> [not-yet-built paths under src/main/java]
+ * 2. runs aapt over the manifest, the app's res/ and the AARs' res/, giving R for the app and resources.ap_;
+ * 3. writes an R class for each AAR package with the ids of the app's R.txt;
+ * 4. writes Robolectric's test_config.properties.
+ * Usage: java AndroidBuild.java <basedir> <framework-res.apk>
  */
 public class AndroidBuild {
     static Path base, target;
@@ -21,9 +20,6 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
-        Set<String> skip = new HashSet<>();
-        for (int i = 2; i < args.length; i++) for (String s : args[i].trim().split("\\s+")) if (!s.isEmpty()) skip.add(s);
-        mirrorSources(skip);
         List<Path> mainAars = list(target.resolve("aars/main"));
         Set<String> mainNames = mainAars.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet());
         List<Path> testAars = list(target.resolve("aars/all")).stream()
@@ -48,20 +44,6 @@ public class AndroidBuild {
         if (!Files.isDirectory(dir)) return new ArrayList<>();
         try (Stream<Path> s = Files.list(dir)) {
             return s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
-        }
-    }
-
-    static void mirrorSources(Set<String> skip) throws IOException {
-        Path src = base.resolve("src/main/java"), out = target.resolve("generated-sources/app");
-        deleteTree(out);
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(p).toString().replace('\\', '/');
-                if (skip.contains(rel)) continue;
-                Path dest = out.resolve(rel);
-                Files.createDirectories(dest.getParent());
-                Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
-            }
         }
     }
 
