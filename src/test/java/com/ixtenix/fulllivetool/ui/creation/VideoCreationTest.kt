@@ -1,5 +1,7 @@
 package com.ixtenix.fulllivetool.ui.creation
 
+import com.ixtenix.fulllivetool.durationMs
+import com.ixtenix.fulllivetool.run
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -78,7 +80,7 @@ class VideoCreationTest {
     @Test
     fun theEditorShowsTheVideoAndSavesItAtTwiceTheSpeed() {
         // The retriever shadow answers with the real file's duration and frames at the editor's thumbnail times.
-        val durationMs = durationMs(video)
+        val durationMs = durationMs(video)!!
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
         run("ffmpeg", "-v", "error", "-i", video.path, "-vf", "fps=${10_000.0 / durationMs}", "-frames:v", "10", "$dir/%d.png")
         for (i in 0 until 10) {
@@ -98,7 +100,7 @@ class VideoCreationTest {
 
         compose.onNodeWithContentDescription("下载").performClick()
         compose.waitUntil(20_000) { sneakerText(scenario) == "已保存到相册" }
-        assertEquals(durationMs / 2.0, durationMs(saved).toDouble(), 150.0)
+        assertEquals(durationMs / 2.0, durationMs(saved)!!.toDouble(), 150.0)
     }
 
     @Test
@@ -121,15 +123,5 @@ class VideoCreationTest {
         var text: String? = null
         scenario.onActivity { text = it.findViewById<TextView>(R.id.content_tv)?.text?.toString() }
         return text
-    }
-
-    private fun durationMs(file: File) =
-        (run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path).trim().toDouble() * 1000).toLong()
-
-    private fun run(vararg cmd: String): String {
-        val p = ProcessBuilder(*cmd).redirectErrorStream(true).start()
-        val out = p.inputStream.bufferedReader().readText()
-        check(p.waitFor() == 0) { out }
-        return out
     }
 }
