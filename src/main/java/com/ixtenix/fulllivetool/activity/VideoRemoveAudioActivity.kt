@@ -11,7 +11,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.ixtenix.fulllivetool.toast
 import com.ixtenix.fulllivetool.ui.creation.VideoExportScreen
-import com.ixtenix.fulllivetool.ui.creation.removeVideoAudio
+import com.ixtenix.fulllivetool.utils.FileCommonUtil
+import com.ixtenix.fulllivetool.utils.FileUtil
 import com.ixtenix.fulllivetool.ui.creation.videoSaveHandler
 import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 
@@ -41,16 +42,17 @@ class VideoRemoveAudioActivity : ComponentActivity() {
                 )
             }
         }
-        removeVideoAudio(this, videoPath) { path ->
-            runOnUiThread {
-                if (path != null) {
+        val path = FileCommonUtil.getPromptCacheVideoPath(this).absolutePath
+        FileUtil.removeVideoAudio(videoPath, path, object : FileUtil.OnRemoveAudioResultListener {
+            override fun onResult(result: Boolean) {
+                if (result) {
                     outputPath = path
                 } else {
                     toast("去除音频失败")
                     finish()
                 }
             }
-        }
+        })
     }
 
     companion object {

@@ -8,12 +8,11 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.activity.ComponentActivity
-import com.coder.ffmpeg.call.IFFmpegCallBack
-import com.coder.ffmpeg.jni.FFmpegCommand
 import com.ixtenix.fulllivetool.toast
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.ConversionResult
 import com.ixtenix.fulllivetool.utils.FileCommonUtil
+import com.ixtenix.fulllivetool.utils.FileUtil
 import com.ixtenix.fulllivetool.utils.PermissionUtil
 import com.ixtenix.fulllivetool.utils.VideoSpeedConverter
 import java.io.File
@@ -81,22 +80,14 @@ fun videoSaveHandler(
             context.toast(if (saved) "已保存到相册" else "保存失败")
         }
     }
-    if (isMuted) removeVideoAudio(context, videoUri, save) else thread { save(videoUri) }
-}
-
-/** 用 ffmpeg 去掉音轨（视频流直接复制）到缓存目录，回调输出路径，失败为 null；回调在后台线程 */
-fun removeVideoAudio(context: Context, videoUri: String, onResult: (String?) -> Unit) {
-    val outputPath = FileCommonUtil.getPromptCacheVideoPath(context).absolutePath
-    FFmpegCommand.runCmd(arrayOf("ffmpeg", "-y", "-i", videoUri, "-an", "-c:v", "copy", outputPath), object : IFFmpegCallBack {
-        override fun onStart() {}
-        override fun onProgress(progress: Int, pts: Long) {}
-        override fun onCancel() = onResult(null)
-        override fun onComplete() = onResult(outputPath)
-        override fun onError(errorCode: Int, errorMsg: String?) {
-            Log.e("VideoCreation", "remove audio failed ($errorCode): $errorMsg")
-            onResult(null)
-        }
-    })
+    if (isMuted) {
+        val outputPath = FileCommonUtil.getPromptCacheVideoPath(context).absolutePath
+        FileUtil.removeVideoAudio(videoUri, outputPath, object : FileUtil.OnRemoveAudioResultListener {
+            override fun onResult(result: Boolean) {
+                thread { save(if (result) outputPath else null) }
+            }
+        })
+    } else thread { save(videoUri) }
 }
 
 /** 把选中区间按倍速转换（VideoSpeedConverter），返回输出文件路径，失败为 null */
