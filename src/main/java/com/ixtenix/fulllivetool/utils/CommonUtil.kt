@@ -29,7 +29,6 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 
-import com.ixtenix.fulllivetool.MyApplication
 import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
@@ -64,12 +63,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlin.coroutines.resume
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.flow.last
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -1194,54 +1188,4 @@ object CommonUtil {
             }
         })
     }
-
-    /** 实况图（JPEG）取出其中的视频（缓存文件），其他文件当作视频本身；取不到时为 null */
-    private suspend fun videoPartOf(path: String?): String? {
-        if (path.isNullOrBlank() || !File(path).isFile) return null
-        val isJpeg = withContext(Dispatchers.IO) { File(path).inputStream().use { it.read() == 0xFF && it.read() == 0xD8 } }
-        return if (isJpeg) MotionPhotoProcessor(MyApplication.instance).extractVideoFromMotionPhoto(path)?.path else path
-    }
-
-    private suspend fun moveFile(from: String, to: String): Boolean = withContext(Dispatchers.IO) {
-        try {
-            File(from).copyTo(File(to), true)
-            File(from).delete()
-        } catch (e: Exception) {
-            false
-        }
-    }
-
-    /** 视频转实况：去掉声音的视频做成实况图写到 livePath（传入实况图时用其中的视频），主线程回调 */
-    fun startConvertVideo2Live(videoPath: String?, livePath: String, callback: (Boolean) -> Unit) {
-        MainScope().launch {
-            val processor = MotionPhotoProcessor(MyApplication.instance)
-            val video = videoPartOf(videoPath)
-            val durationMs = video?.let { withContext(Dispatchers.IO) { processor.getVideoDurationMs(File(it)) } } ?: 0L
-            val result = video?.let { processor.createMotionPhoto(0L, durationMs, it, true, false) }
-            if (video != videoPath) video?.let { File(it).delete() }
-            callback(result != null && moveFile(result.filePath, livePath))
-        }
-    }
-
-    /** 实况转视频：取出实况图中的视频写到 videoPath，主线程回调 */
-    fun convertLive2Video(livePath: String?, videoPath: String, callback: (Boolean) -> Unit) {
-        MainScope().launch {
-            val video = if (livePath.isNullOrBlank()) null else MotionPhotoProcessor(MyApplication.instance).extractVideoFromMotionPhoto(livePath)
-            callback(video != null && moveFile(video.path, videoPath))
-        }
-    }
-
-    /** 视频转 GIF（传入实况图时用其中的视频），主线程回调 */
-    fun convertVideo2GifVideo(videoPath: String?, gifPath: String, callback: (Boolean) -> Unit) {
-        MainScope().launch {
-            val video = videoPartOf(videoPath)
-            val result = video?.let { GifConverter.convertVideoToGif(MyApplication.instance, it).last() }
-            if (video != videoPath) video?.let { File(it).delete() }
-            callback(result is ConversionResult.Success && moveFile(result.outputPath, gifPath))
-        }
-    }
-
-    /** 实况转 GIF：实况图中的视频转成 GIF */
-    fun convertLiveGifVideo(livePath: String?, gifPath: String, callback: (Boolean) -> Unit) =
-        convertVideo2GifVideo(livePath, gifPath, callback)
 }

@@ -75,11 +75,6 @@ object PickPhotoUtils {
         pickVideo(context, clipPathCallback(listener))
     }
 
-    /** 选取一张图片（实况图），把它的路径交给 [listener]。 */
-    fun pickPhoto(context: ComponentActivity, listener: ClipPhotoResultListener) {
-        pickPhoto(context, clipPathCallback(listener))
-    }
-
     private fun clipPathCallback(listener: ClipPhotoResultListener) = object : OnResultCallbackListener<LocalMedia> {
         override fun onResult(result: ArrayList<LocalMedia>?) {
             listener.getClipPhotoPath(getPickPhotoPath(result?.firstOrNull()))

@@ -58,12 +58,9 @@ import com.ixtenix.fulllivetool.toast
 import com.ixtenix.fulllivetool.activity.CommonWebAct
 import com.ixtenix.fulllivetool.activity.Link2LiveActivity
 import com.ixtenix.fulllivetool.activity.WallpaperAlbumListActivity
-import com.ixtenix.fulllivetool.base.AppConfig
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.PreSignedData
 import com.ixtenix.fulllivetool.bean.ToolBoxBean
-import com.ixtenix.fulllivetool.dialog.GifPreviewDialog
-import com.ixtenix.fulllivetool.dialog.VideoPreviewDialog
 import com.ixtenix.fulllivetool.ui.login.ShowLoginDialog
 import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 import com.ixtenix.fulllivetool.utils.ClipPhotoResultListener
@@ -71,13 +68,11 @@ import com.ixtenix.fulllivetool.utils.CommonHttpUtil
 import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.ConvertLivePhotoH265Request
 import com.ixtenix.fulllivetool.utils.ConvertWallpaperRequest
-import com.ixtenix.fulllivetool.utils.FileUtil
 import com.ixtenix.fulllivetool.utils.OssUtil
 import com.ixtenix.fulllivetool.utils.PickPhotoUtils
 import com.ixtenix.fulllivetool.utils.Preferences
 import com.lxj.xpopup.XPopup
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import rxhttp.RxHttp
@@ -317,28 +312,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                         }
                                     })
                                 }
-                                "videoRemoveAudio" -> PickPhotoUtils.pickVideo(
-                                    context as ComponentActivity,
-                                    object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
-                                            val file: File? = p0?.let { File(it) }
-                                            // The output goes next to the source with a
-                                            // "videoRemoveAudio_" prefix and the full name kept.
-                                            // For example, /a/b.mp4 becomes
-                                            // /a/videoRemoveAudio_b.mp4.
-                                            val newFile = File(file?.parentFile?.path, "videoRemoveAudio_${file?.name}")
-                                            FileUtil.removeVideoAudio(p0, newFile.path, object : FileUtil.OnRemoveAudioResultListener {
-                                                override fun onResult(result: Boolean) {
-                                                    if (result) {
-                                                        VideoPreviewDialog.showDialog(context, newFile.path)
-                                                    } else {
-                                                        context.toast("去除音频失败")
-                                                    }
-                                                }
-                                            })
-                                        }
-                                    },
-                                )
+                                "videoRemoveAudio" -> PickPhotoUtils.pickVideo(context as ComponentActivity, VideoRemoveAudioPickCallback(context))
 
                                 "liveRemoveAudio" -> {
                                     if (!CommonUtil.isMotionPhotoSupported(context)) {
@@ -347,26 +321,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                             .show()
                                         return@FeatureGrid
                                     }
-                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
-                                            // A null path, meaning the picker returned nothing,
-                                            // ends the handler before any loading dialog is shown.
-                                            val file = p0?.let { File(it) } ?: return
-                                            // If the file has no parent, an empty parent string is
-                                            // used. The output keeps the full source name after
-                                            // the "liveRemoveAudio_" prefix.
-                                            val newFile = File(file.parentFile?.path ?: "", "liveRemoveAudio_${file.name}")
-                                            CommonUtil.showLoading(context, "处理中...")
-                                            CommonUtil.startConvertVideo2Live(p0, newFile.path) { result ->
-                                                CommonUtil.hideLoading()
-                                                if (result) {
-                                                    VideoPreviewDialog.showDialog(context, newFile.path)
-                                                } else {
-                                                    context.toast("去除音频失败")
-                                                }
-                                            }
-                                        }
-                                    })
+                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, LiveRemoveAudioPickCallback(context))
                                 }
 
                                 "video2wallpaper" -> coroutineScope.launch(Dispatchers.IO) {
@@ -380,43 +335,11 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                             .show()
                                         return@FeatureGrid
                                     }
-                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
-                                            val file = p0?.let { File(it) } ?: return
-                                            // The extension is replaced by AppConfig.VIDEO_SUFFIX.
-                                            // For example, /a/IMG_1.jpg becomes
-                                            // /a/live2video_IMG_1 followed by that suffix.
-                                            val newFile = File(file.parentFile?.path ?: "", "live2video_${file.nameWithoutExtension}${AppConfig.VIDEO_SUFFIX}")
-                                            CommonUtil.showLoading(context, "处理中...")
-                                            CommonUtil.convertLive2Video(p0, newFile.path) { result ->
-                                                CommonUtil.hideLoading()
-                                                if (result) {
-                                                    VideoPreviewDialog.showDialog(context, newFile.path)
-                                                } else {
-                                                    context.toast("处理失败")
-                                                }
-                                            }
-                                        }
-                                    })
+                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, LiveExportPickCallback(context))
                                 }
 
                                 "video2gif" -> {
-                                    PickPhotoUtils.pickVideo(context as ComponentActivity, object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
-                                            val file = p0?.let { File(it) } ?: return
-                                            // For example, /a/clip.mp4 becomes
-                                            // /a/video2gif_clip.gif. No loading dialog is shown
-                                            // for this conversion.
-                                            val newFile = File(file.parentFile?.path ?: "", "video2gif_${file.nameWithoutExtension}.gif")
-                                            CommonUtil.convertVideo2GifVideo(p0, newFile.path) { success ->
-                                                if (success) {
-                                                    GifPreviewDialog.showDialog(context, newFile.path)
-                                                } else {
-                                                    context.toast("处理失败")
-                                                }
-                                            }
-                                        }
-                                    })
+                                    PickPhotoUtils.pickVideo(context as ComponentActivity, GifExportPickCallback(context))
                                 }
 
                                 "live2gif" -> {
@@ -427,33 +350,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                         return@FeatureGrid
                                     }
 
-                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
-                                            val file: File? = p0?.let { File(it) }
-                                            // The full name, extension included, is kept and
-                                            // ".gif" is appended. For example, IMG_1.jpg becomes
-                                            // live2gif_IMG_1.jpg.gif.
-                                            val newFile = File(file?.parentFile?.path, "live2gif_${file?.name}.gif")
-                                            CommonUtil.showLoading(context, "处理中...")
-                                            CommonUtil.convertLiveGifVideo(p0, newFile.path) { success ->
-                                                CommonUtil.hideLoading()
-                                                CommonUtil.showLoading(context, "处理中...")
-                                                // The second conversion starts once the first calls
-                                                // back, whatever the first reported. Only this
-                                                // second result decides between the preview and the
-                                                // toast.
-                                                CommonUtil.convertVideo2GifVideo(p0, newFile.path) { result ->
-                                                    CommonUtil.hideLoading()
-                                                    if (result) {
-                                                        GifPreviewDialog.showDialog(context, newFile.path)
-                                                    } else {
-                                                        context.toast("处理失败")
-                                                    }
-                                                }
-                                            }
-                                        }
-
-                                    })
+                                    PickPhotoUtils.pickPhoto(context as ComponentActivity, LiveExportGifPickCallback(context))
                                 }
                             }
                         })

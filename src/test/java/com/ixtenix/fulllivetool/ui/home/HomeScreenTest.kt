@@ -4,9 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.view.ViewGroup
-import android.widget.ImageView
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -15,15 +12,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.ixtenix.fulllivetool.FfmpegRetrieverShadow
+import com.ixtenix.fulllivetool.MainActivity
 import com.ixtenix.fulllivetool.R
 import com.ixtenix.fulllivetool.TestBackend
+import com.ixtenix.fulllivetool.activity.GifExportActivity
 import com.ixtenix.fulllivetool.activity.Link2LiveActivity
+import com.ixtenix.fulllivetool.activity.VideoCreationActivity
 import com.ixtenix.fulllivetool.activity.VideoExportActivity
 import com.ixtenix.fulllivetool.activity.loginForTest
 import com.ixtenix.fulllivetool.activity.sneakerText
 import com.ixtenix.fulllivetool.bean.PopData
 import com.ixtenix.fulllivetool.utils.CommonHttpUtil
-import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.Preferences
 import com.ixtenix.fulllivetool.run
 import com.ixtenix.fulllivetool.waitUntil
@@ -34,6 +33,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,22 +43,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+/** The Home tab as MainActivity shows it once the launch screen is agreed to. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FfmpegRetrieverShadow::class])
+// a phone's height, so the tools the tests tap lie above MainActivity's bottom bar
+@Config(shadows = [FfmpegRetrieverShadow::class], qualifiers = "w411dp-h891dp")
 class HomeScreenTest {
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun show(login: Boolean, popupShownToday: Boolean = true) {
         TestBackend.start()
-        CommonUtil.initSDK(app)
         if (popupShownToday) shownPopupAt(System.currentTimeMillis())
         if (login) loginForTest(app, "app/auth/loginByVisitor", "visitorOpenId")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // PictureSelector ignores a pick within 600 ms of the last one (by the test clock, which restarts).
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
-        compose.setContent { HomeScreen() }
+        compose.onNodeWithText("同意").performClick()
         waitText("实况去声音")
     }
 
@@ -108,15 +109,23 @@ class HomeScreenTest {
     }
 
     @Test
-    fun video2gifOnARealVideoShowsTheGifPreview() {
+    fun video2gifOpensTheGifExportWithThePickedVideo() {
         show(login = true)
         clickTool("视频转GIF")
         val video = sampleVideo()
         pick(video)
-        waitUntil(60) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val gif = File(video.parentFile, "video2gif_clip.gif")
-        assertEquals("GIF89a", String(gif.readBytes().copyOf(6)))
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ImageView)
+        assertEquals(video.path, nextStarted(GifExportActivity::class.java).getStringExtra("extra_video_uri"))
+    }
+
+    @Test
+    fun theStartCardUploadsConvertsAndOpensTheEditorWithTheConvertedVideo() {
+        show(login = true)
+        compose.onNodeWithText("开始创作").performClick()
+        val video = sampleVideo()
+        pick(video)
+        val path = nextStarted(VideoCreationActivity::class.java).getStringExtra("extra_video_uri")!!
+        assertNotEquals(video.path, path)
+        assertEquals("h264", run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "stream=codec_name", "-of", "csv=p=0", path).trim())
     }
 
     @Test
