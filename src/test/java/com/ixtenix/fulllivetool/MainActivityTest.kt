@@ -1,7 +1,15 @@
 package com.ixtenix.fulllivetool
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.core.view.descendants
+import androidx.test.core.app.ActivityScenario
+import com.ixtenix.fulllivetool.activity.PersonInfoActivity
+import com.ixtenix.fulllivetool.activity.VisitorLoginActivity
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.assertIsDisplayed
@@ -18,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2 first-run consent and browse mode, J3 the main shell. */
+/** J2 first-run consent and browse mode, J3 the main shell, J32's account deletion as the Profile tab shows it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule
@@ -61,5 +69,26 @@ class MainActivityTest {
         assertFalse(app.activity.isFinishing)
         app.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
         assertTrue(app.activity.isFinishing)
+    }
+
+    @Test
+    fun deletingTheAccountFromPersonInfoLeavesTheProfileTabLoggedOut() {
+        app.onNodeWithText("同意").performClick()
+        app.onNodeWithText("我的").performClick()
+        app.onNodeWithText("未登录").performClick()
+        app.onNodeWithText("游客登录").performClick()
+        ActivityScenario.launch<VisitorLoginActivity>(shadowOf(app.activity).nextStartedActivity)
+        waitUntil { Preferences.isLogin(context) }
+        val name = Preferences.getUserInfo(context)!!.nickName!!
+        waitUntil { runCatching { app.onNodeWithText(name).assertExists() }.isSuccess }
+        app.onNodeWithText(name).performClick()
+        var info: Activity? = null
+        ActivityScenario.launch<PersonInfoActivity>(shadowOf(app.activity).nextStartedActivity).onActivity { info = it }
+        app.onNodeWithText("注销账号").performClick()
+        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).descendants.filterIsInstance<Button>()
+            .first { it.text == "立即注销" }.performClick()
+        waitUntil { info!!.isFinishing }
+        app.waitForIdle()
+        app.onNodeWithText("未登录").assertIsDisplayed()
     }
 }

@@ -100,9 +100,9 @@ fun ProfileScreen(
         }
     }
 
-    // Keying on refreshKey means a new value from the caller re-reads the stored user. The effect
-    // below re-reads it again for the same key change.
-    var userInfo = remember(refreshKey) { mutableStateOf<UserBean?>(Preferences.getUserInfo(context)) }
+    // One state for the screen's lifetime: the effect below re-reads the stored user whenever the
+    // caller changes refreshKey, and the event subscriber writes the same state.
+    var userInfo = remember { mutableStateOf<UserBean?>(Preferences.getUserInfo(context)) }
     LaunchedEffect(refreshKey) {
         userInfo.value = Preferences.getUserInfo(context)
     }

@@ -40,7 +40,7 @@ class ProfileScreenTest {
 
     private fun waitForText(text: String) = waitUntil { runCatching { compose.onNodeWithText(text).assertExists() }.isSuccess }
 
-    /** What MainActivity (not yet in the build) does with LoginExpiredEvent: clear the local user. */
+    /** What MainActivity does with LoginExpiredEvent: clear the local user. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginExpired(event: LoginExpiredEvent) = CommonUtil.clearUserInfo(app)
 
