@@ -103,10 +103,9 @@ object VideoSpeedConverter {
             add("ffmpeg")
             // Without -y, FFmpeg would ask before overwriting an existing file at the cache path.
             add("-y")                         // 覆盖输出文件
-            add("-i")
-            add(inputPath)                    // 输入文件
 
             // 时间裁剪（剪切）
+            // Before -i they are input options, in the source's time, not the sped-up output's.
             if (startMs >= 0) {
                 add("-ss")
                 add(formatTimeMs(startMs))
@@ -115,6 +114,8 @@ object VideoSpeedConverter {
                 add("-to")
                 add(formatTimeMs(endMs))
             }
+            add("-i")
+            add(inputPath)                    // 输入文件
 
             // 变速视频
             val videoFilter = "setpts=${1.0 / speed}*PTS"

@@ -15,12 +15,16 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ixtenix.fulllivetool.R
@@ -30,6 +34,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -78,7 +83,7 @@ class VideoCreationTest {
     }
 
     @Test
-    fun theEditorShowsTheVideoAndSavesItAtTwiceTheSpeed() {
+    fun theEditorSavesTheTrimmedRangeAtTwiceTheSpeed() {
         // The retriever shadow answers with the real file's duration and frames at the editor's thumbnail times.
         val durationMs = durationMs(video)!!
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
@@ -93,14 +98,23 @@ class VideoCreationTest {
         waitFor("Start", byDescription = true)
         compose.onNodeWithText("0:00/0:04").assertExists()
 
+        // Both handles are dragged inwards, unevenly, so the range starts and ends inside the video.
+        compose.onNodeWithContentDescription("Start").performTouchInput { swipeRight(centerX, centerX + 120f) }
+        compose.onNodeWithContentDescription("End").performTouchInput { swipeLeft(centerX, centerX - 40f) }
+
         compose.onNodeWithText("变速").performClick()
         compose.onNodeWithText("2.0x").performClick()
+        // The dialog tells the selected length ("选中 2.6s").
+        val dialogText = compose.onNodeWithText("原视频", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text][0].text
+        val selectedMs = Regex("选中 ([0-9.]+)s").find(dialogText)!!.groupValues[1].toDouble() * 1000
+        assertTrue(selectedMs < durationMs - 1000)
         compose.onNodeWithText("确定").performClick()
-        waitFor("0:00/0:02")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("原视频", substring = true).fetchSemanticsNodes().isEmpty() }
 
         compose.onNodeWithContentDescription("下载").performClick()
         compose.waitUntil(20_000) { sneakerText(scenario) == "已保存到相册" }
-        assertEquals(durationMs / 2.0, durationMs(saved)!!.toDouble(), 150.0)
+        // within the dialog's rounding and the frame or two that ffmpeg's encoder adds (25 fps)
+        assertEquals(selectedMs / 2, durationMs(saved)!!.toDouble(), 150.0)
     }
 
     @Test
