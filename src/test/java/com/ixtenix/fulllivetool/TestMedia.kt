@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore.MediaColumns
 import org.robolectric.annotation.Implementation
@@ -75,6 +76,8 @@ class TestMediaStore : ContentProvider() {
     override fun onCreate() = true
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
+        // As on a device, a DATA path outside shared storage is refused.
+        values?.getAsString(MediaColumns.DATA)?.let { require(it.startsWith(Environment.getExternalStorageDirectory().path)) { "$it is not in shared storage" } }
         val id = rows.size + 1L
         rows[id] = ContentValues(values).apply { put(MediaColumns.DATA, File(dir, "$id").path) }
         return ContentUris.withAppendedId(uri, id)

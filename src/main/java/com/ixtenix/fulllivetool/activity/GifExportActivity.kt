@@ -32,6 +32,7 @@ import java.io.FileInputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 
 import rxhttp.RxHttp
 
@@ -110,6 +111,8 @@ class GifExportActivity : BaseExportActivity() {
                                 }
                             }
                     } catch (e: Exception) {
+                        // A cancelled effect (the activity is going away) is not a failure.
+                        if (e is CancellationException) throw e
                         e.printStackTrace()
                         showErrorPopup("抱歉，导出失败，原因：${e.message ?: "未知错误"}。")
                         isProcessing.value = false

@@ -32,6 +32,7 @@ import java.io.File
 
 import kotlin.coroutines.resume
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -158,6 +159,7 @@ class LiveExportActivity : BaseExportActivity() {
                                     showErrorPopup("导出失败，请更换实况图片重试。")
                                 }
                             } catch (e: Exception) {
+                                if (e is CancellationException) throw e
                                 e.printStackTrace()
                                 showErrorPopup("抱歉，导出失败，原因：${e.message ?: "未知错误"}。")
                             } finally {
@@ -183,6 +185,7 @@ class LiveExportActivity : BaseExportActivity() {
                                     showErrorPopup("提取视频失败，请更换实况图片重试。")
                                 }
                             } catch (e: Exception) {
+                                if (e is CancellationException) throw e
                                 e.printStackTrace()
                                 showErrorPopup("抱歉，处理失败，原因：${e.message ?: "未知错误"}。")
                                 // videoFile is non-null only if extraction returned, so this
@@ -213,6 +216,7 @@ class LiveExportActivity : BaseExportActivity() {
                                     showErrorPopup("提取视频失败，请更换实况图片重试。")
                                 }
                             } catch (e: Exception) {
+                                if (e is CancellationException) throw e
                                 e.printStackTrace()
                                 showErrorPopup("抱歉，处理失败，原因：${e.message ?: "未知错误"}。")
                                 videoFile?.delete()

@@ -332,8 +332,10 @@ class PersonInfoActivity : ComponentActivity() {
                                                     return@asInputConfirm
                                                 }
                                                 // The nickname shown on screen changes before the
-                                                // server confirms it. The stored copy changes only
-                                                // when refreshUserInfo succeeds.
+                                                // server confirms it, and goes back if the edit
+                                                // fails. The stored copy changes only when
+                                                // refreshUserInfo succeeds.
+                                                val oldNickName = userState.value.nickName
                                                 userState.value = userState.value.copy(nickName = text.trim())
                                                 loadingState.value = true
                                                 // The last uploaded avatar URL is sent again, so the
@@ -341,7 +343,11 @@ class PersonInfoActivity : ComponentActivity() {
                                                 updateInfo(
                                                     activity,
                                                     userState.value.nickName ?: "",
-                                                    pendingHeadImg.value
+                                                    pendingHeadImg.value,
+                                                    {
+                                                        userState.value = userState.value.copy(nickName = oldNickName)
+                                                        loadingState.value = false
+                                                    }
                                                 ) {
                                                     refreshUserInfo(activity) { loading ->
                                                         loadingState.value = loading
@@ -490,10 +496,10 @@ class PersonInfoActivity : ComponentActivity() {
 
     /**
      * nickName is always sent. headImg is added only when non-blank, so a blank URL never replaces
-     * it with an empty value. onSuccess runs only when the request succeeds; a failure just shows
-     * a toast.
+     * it with an empty value. onSuccess runs only when the request succeeds; a failure shows a
+     * toast and runs onError.
      */
-    fun updateInfo(activity: ComponentActivity, nickName: String, headImgUrl: String, onSuccess: () -> Unit) {
+    fun updateInfo(activity: ComponentActivity, nickName: String, headImgUrl: String, onError: () -> Unit, onSuccess: () -> Unit) {
         // The nickname input popup can leave the keyboard open. It is hidden before the request
         // starts.
         hideSoftKeyboard(activity)
@@ -509,6 +515,7 @@ class PersonInfoActivity : ComponentActivity() {
                 onSuccess()
             },
             { error: Throwable ->
+                onError()
                 activity.toastError(activity.getString(R.string.update_user_info_error), error)
             }
         )

@@ -31,14 +31,15 @@ internal class PersonInfoContentPhotoResultListener(
             selectedPhotoPathDelegate.value = path
             avatarPathDelegate.value = path
             // Loading stays on through upload, profile update and refresh. Only refreshUserInfo's
-            // callback or an upload failure turns it off.
+            // callback or an upload or update failure turns it off.
             isLoadingDelegate.value = true
             personInfoActivity.uploadPhoto(act, selectedPhotoPathDelegate.value) { it, url ->
                 if (it) {
                     imgUrlDelegate.value = url.orEmpty()
                     // Only the avatar changes; a null nickname is sent as an empty string.
                     personInfoActivity.updateInfo(
-                        act, userBeanDelegate.value.nickName ?: "", imgUrlDelegate.value
+                        act, userBeanDelegate.value.nickName ?: "", imgUrlDelegate.value,
+                        { isLoadingDelegate.value = false }
                     ) {
                         personInfoActivity.refreshUserInfo(act) {
                             isLoadingDelegate.value = it

@@ -22,6 +22,7 @@ import com.ixtenix.fulllivetool.views.FunAuthBottomPopup
 import com.lxj.xpopup.XPopup
 import com.orhanobut.logger.Logger
 import com.rxjava.rxlife.lifeOnMain
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import rxhttp.RxHttp
@@ -152,15 +153,18 @@ class VideoExportActivity : BaseExportActivity() {
                             showErrorPopup("获取视频时长失败，请重试。")
                         }
                     } catch (e: Exception) {
+                        // A cancelled effect (the activity is going away) is not a failure.
+                        if (e is CancellationException) throw e
                         e.printStackTrace()
                         showErrorPopup("抱歉，处理失败，原因：${e.message ?: "未知错误"}。")
                     } finally {
                         // Runs on success, failure, exception or cancellation. The source file is
-                        // therefore deleted even when processing failed. It is deleted as a plain
-                        // file path.
+                        // therefore deleted even when processing failed, but kept when the activity
+                        // is recreated for a configuration change, which processes it again. It is
+                        // deleted as a plain file path.
                         isProcessing = false
                         // 清理实况临时文件
-                        if (cleanTempFile) {
+                        if (cleanTempFile && !isChangingConfigurations) {
                             try {
                                 java.io.File(videoUri).delete()
                                 Logger.t("frag").i("VideoExportActivity: cleaned temp file: $videoUri")

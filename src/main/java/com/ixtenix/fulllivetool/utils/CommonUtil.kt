@@ -60,9 +60,11 @@ import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import kotlin.coroutines.resume
+import kotlin.math.min
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -154,10 +156,10 @@ object CommonUtil {
      * file.
      */
     fun getRandomFontFilePath(context: Context, alias: String, fontUrl: String? = null): String {
-        // substringAfterLast keeps everything after the last dot. "a.ttf?v=2" gives "ttf?v=2", and
-        // a string with no dot is used whole. An empty suffix goes to isEmptyOrElse with "ttf" as
-        // the alternative.
-        val fontly = if(fontUrl.isNullOrBlank()) "ttf" else fontUrl.substringAfterLast(".").isEmptyOrElse("ttf")
+        // The suffix is what follows the last dot of the last path segment, without the query:
+        // "a.ttf?v=2" gives "ttf". A segment with no dot gives an empty suffix, which goes to
+        // isEmptyOrElse with "ttf" as the alternative.
+        val fontly = if(fontUrl.isNullOrBlank()) "ttf" else fontUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("ttf")
         val file = File(getFontFileDir(context), "fulllivetool_font_" + alias +  "." + fontly)
         return file.absolutePath
     }
@@ -169,7 +171,7 @@ object CommonUtil {
 
     fun getRandomRepairPhotoPath(context: Context, photoUrl: String? = null): String {
         // Same suffix rule as for fonts, with "jpg" as the alternative.
-        val fly = if(photoUrl.isNullOrBlank()) "jpg" else photoUrl.substringAfterLast(".").isEmptyOrElse("jpg")
+        val fly = if(photoUrl.isNullOrBlank()) "jpg" else photoUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("jpg")
         val name = "fulllivetool_${System.currentTimeMillis()}_${StringUtils.getRandomString(5)}.${fly}"
 
         //由于安卓11以上存储机制问题，图片保存改到私有目录文件夹下。
@@ -261,10 +263,11 @@ object CommonUtil {
             bitmap,
             { copyResult ->
                 if (copyResult == PixelCopy.SUCCESS) {
-                    // Scales to exactly maxWidth by maxHeight without keeping aspect ratio. A
-                    // 1080x1920 view with 540x540 limits comes out 540x540.
+                    // Scales down to fit within maxWidth by maxHeight, keeping the aspect ratio and
+                    // never enlarging. A 1080x1920 view with 540x540 limits comes out 303x540.
                     val result = if (maxWidth > 0 && maxHeight > 0) {
-                        Bitmap.createScaledBitmap(bitmap, maxWidth, maxHeight, true)
+                        val scale = min(1f, min(maxWidth.toFloat() / bitmap.width, maxHeight.toFloat() / bitmap.height))
+                        Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true)
                     } else {
                         bitmap
                     }
@@ -311,8 +314,10 @@ object CommonUtil {
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1) // 设置为挂起状态
 
         val imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-        // When insert returns null, neither branch runs and the callback is never invoked.
-        if (imageUri != null) {
+        // When insert returns null, nothing is written and the callback gets false.
+        if (imageUri == null) {
+            callback?.invoke(false)
+        } else {
             try {
                 // 将文件数据写入图片
                 copyFileToMediaStore(mContext, file, imageUri)
@@ -345,10 +350,11 @@ object CommonUtil {
     }
 
     /**
-     * When the resolver returns no output stream, nothing is copied and no exception is raised.
+     * When the resolver returns no output stream, nothing is copied and an IOException is raised,
+     * so the save reports failure.
      */
     private fun copyFileToMediaStore(context: Context, sourceFile: File, destinationUri: Uri) {
-        context.contentResolver.openOutputStream(destinationUri)?.use { outputStream ->
+        (context.contentResolver.openOutputStream(destinationUri) ?: throw IOException("No output stream for $destinationUri")).use { outputStream ->
             FileInputStream(sourceFile).use { inputStream ->
                 inputStream.copyTo(outputStream)
             }
@@ -391,7 +397,9 @@ object CommonUtil {
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1) // 设置为挂起状态
         val videoUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
-        if (videoUri != null) {
+        if (videoUri == null) {
+            callback?.invoke(false)
+        } else {
             try {
                 // 将文件数据写入视频
                 copyFileToMediaStore(mContext, file, videoUri)
@@ -826,7 +834,8 @@ object CommonUtil {
             .cookieJar(object : CookieJar {
                 // Cookies live only in memory, keyed by host, and are lost when the process ends.
                 // Each response replaces that host's whole list.
-                private val cookieStore = HashMap<String, List<Cookie>>()
+                // OkHttp saves and loads cookies from several threads at once.
+                private val cookieStore = ConcurrentHashMap<String, List<Cookie>>()
 
                 override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
                     cookieStore[url.host] = cookies
@@ -1013,12 +1022,13 @@ object CommonUtil {
             // A blank savePath falls back to a generated DCIM path. The callback gets that path on
             // success and "" on failure.
             val path = if(savePath.isNullOrBlank()) getRandomRepairPhotoPath(context) else savePath
-            val bos = BufferedOutputStream(FileOutputStream(File(path)))
-            // JPEG has no alpha channel, so transparent pixels are not kept. Quality 100 is the
-            // highest setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            // use closes the stream on the error path too.
+            BufferedOutputStream(FileOutputStream(File(path))).use { bos ->
+                // JPEG has no alpha channel, so transparent pixels are not kept. Quality 100 is the
+                // highest setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
             callback?.invoke(path)
         } catch (e: Exception) {
             e.printStackTrace()

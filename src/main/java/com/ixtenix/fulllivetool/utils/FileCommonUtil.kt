@@ -69,16 +69,17 @@ object FileCommonUtil {
         if (!file.exists()) return null
 
         return try {
-            val inputStream = FileInputStream(file)
-            val inputStreamReader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
-            val bufferedReader = BufferedReader(inputStreamReader)
-            var redundantLines: String?
-            while (bufferedReader.readLine().also { line ->
-                    redundantLines = line
-                } != null) {
-                content.append(redundantLines).append("\n")
+            // use closes the file on a read error too.
+            FileInputStream(file).use { inputStream ->
+                val inputStreamReader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
+                val bufferedReader = BufferedReader(inputStreamReader)
+                var redundantLines: String?
+                while (bufferedReader.readLine().also { line ->
+                        redundantLines = line
+                    } != null) {
+                    content.append(redundantLines).append("\n")
+                }
             }
-            inputStream.close()
             content.toString()
         } catch (e: Exception) {
             null
@@ -342,11 +343,9 @@ object FileCommonUtil {
         thread {
             try {
                 val fileCopyPath = getCopyPhotoSavePath(context, srcPath, widgetAlias)
-                // The Boolean result of copyFile is not checked. Whatever it returns, the callback
-                // receives the destination path. An empty string is sent only when an exception
-                // escapes.
-                copyFile(File(srcPath), fileCopyPath)
-                callback.invoke(fileCopyPath)
+                // The callback receives the destination path only when copyFile succeeds; a failed
+                // copy or an escaping exception sends an empty string.
+                callback.invoke(if (copyFile(File(srcPath), fileCopyPath)) fileCopyPath else "")
             } catch (e: Exception) {
                 Logger.t("frag").i("copyFile--------error----->${e.message}")
                 callback.invoke("")
@@ -360,10 +359,8 @@ object FileCommonUtil {
     fun copyFileSync(context: Context, widgetAlias: String, srcPath: String): String {
         return try {
             val fileCopyPath = getCopyPhotoSavePath(context, srcPath, widgetAlias)
-            // As in the async variant, the path is returned whatever copyFile reports. Only a
-            // thrown exception yields "".
-            copyFile(File(srcPath), fileCopyPath)
-            fileCopyPath
+            // As in the async variant, a failed copy or a thrown exception yields "".
+            if (copyFile(File(srcPath), fileCopyPath)) fileCopyPath else ""
         } catch (e: Exception) {
             Logger.t("frag").i("copyFile--------error----->${e.message}")
             ""
@@ -402,11 +399,12 @@ object FileCommonUtil {
     fun savePhotoToGallery(mContext: Context, file: File, callback: ((Boolean) -> Unit)? = null) {
         val values = ContentValues()
         val resolver: ContentResolver = mContext.contentResolver
-        values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+        // From Android 10 MediaStore refuses a DATA path outside shared storage; the item is placed
+        // by RELATIVE_PATH and its bytes are copied in below.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*")
-        // The item goes under DCIM/ in shared storage. The DATA column records the source file's
-        // absolute path.
+        // The item goes under DCIM/ in shared storage.
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/")
 
         //写入添加、修改时间（秒）和拍摄时间（毫秒）
@@ -429,8 +427,9 @@ object FileCommonUtil {
                 }
                 os.flush()
             }
-            // The callback runs synchronously on the calling thread.
-            callback?.invoke(true)
+            // The callback runs synchronously on the calling thread. Without a row or an output
+            // stream nothing was written, which is a failure.
+            callback?.invoke(os != null)
         } catch (e: IOException) {
             e.printStackTrace()
             callback?.invoke(false)
@@ -517,19 +516,21 @@ object FileCommonUtil {
                 extractor.advance()
             }
 
-            callback?.invoke(true)
-
             // 清理资源
             extractor.release()
             // Nulling the reference after release stops the finally block from releasing it a
             // second time.
             extractor = null
 
+            // The file is complete only once the muxer has stopped, so success is reported after
+            // stop and a stop failure is reported as a failure.
             try {
                 muxer.stop()
                 muxer.release()
+                callback?.invoke(true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback?.invoke(false)
             }
             // With muxer null here, the finally block skips its stop/release on the success path.
             // On the early-return and exception paths it still cleans up.

@@ -26,8 +26,10 @@ class ProgressDialog(context: Context) {
 
     /**
      * Always builds a new popup and points the field at it, so dismiss() acts on this latest one.
+     * A popup that is still showing is dismissed first, so none is left on screen.
      */
     fun show(progress: String) {
+        dismiss()
         loadingPopupView = popup.dismissOnTouchOutside(false).asLoading(progress)
         loadingPopupView.show()
     }

@@ -74,6 +74,8 @@ class VideoADLoader : RewardVideoADListener {
     }
 
     fun reLoad() {
+        // Without an ad instance nothing would load, so the state is left as it is.
+        if (rewardVideoAD == null) return
         loadStatus = ADStatus.LOADING
         rewardVideoAD?.loadAD()
     }

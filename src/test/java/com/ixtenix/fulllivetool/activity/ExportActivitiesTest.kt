@@ -79,8 +79,15 @@ class ExportActivitiesTest {
 
     private fun saved() = media.rows.values.filter { it.getAsInteger(MediaColumns.IS_PENDING) == 0 }
 
-    /** Runs the started export screen to its save button and taps it; [done] tells when the save has happened. */
-    private fun tapSave(intent: Intent, done: () -> Boolean) = ActivityScenario.launch<Activity>(intent).use {
+    /**
+     * Runs the started export screen to its save button and taps it; [done] tells when the save has happened.
+     * With [rotate] the screen is recreated while it processes, as a rotation does.
+     */
+    private fun tapSave(intent: Intent, rotate: Boolean = false, done: () -> Boolean) = ActivityScenario.launch<Activity>(intent).use {
+        if (rotate) {
+            compose.waitUntil(60_000) { compose.onAllNodesWithText("正在制作中…10%").fetchSemanticsNodes().isNotEmpty() }
+            it.recreate()
+        }
         compose.waitUntil(60_000) { compose.onAllNodesWithText("保存相册").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("保存相册").performClick()
         waitUntil(30, done)
@@ -128,12 +135,12 @@ class ExportActivitiesTest {
     }
 
     @Test
-    fun livePhotoRemoveAudioHandsOnToAMutedLivePhotoAndDropsTheTempVideo() {
+    fun livePhotoRemoveAudioHandsOnToAMutedLivePhotoAndDropsTheTempVideoAfterARotation() {
         login("androidvip000001")
         LiveExportActivity.startRemoveAudio(host, motionPhoto().path)
         val next = ActivityScenario.launch<Activity>(nextStarted()).use { nextStarted() }
         val temp = File(next.getStringExtra("extra_video_uri")!!)
-        tapSave(next) { saved().size == 1 }
+        tapSave(next, rotate = true) { saved().size == 1 }
         assertFalse(temp.exists())
         val bytes = media.file(saved()[0]).readBytes()
         val mp4 = File(app.cacheDir, "out.mp4").apply { writeBytes(bytes.copyOfRange(String(bytes, Charsets.ISO_8859_1).indexOf("ftyp") - 4, bytes.size)) }

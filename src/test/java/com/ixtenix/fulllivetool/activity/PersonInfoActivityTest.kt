@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -60,6 +62,18 @@ class PersonInfoActivityTest {
         editNickname("1234567890123")
         assertEquals("昵称不能超过12个字符", sneakerText(act))
         assertEquals("新昵称", Preferences.getUserInfo(app)?.nickName)
+    }
+
+    @Test
+    fun aRefusedNicknameEditEndsTheBusyBarAndShowsTheOldNameAgain() {
+        val user = loginForTest(app, "app/auth/loginByVisitor", "visitorOpenId")
+        val act = open()
+        // The session has ended on the back end, so app/user/edit is refused.
+        Preferences.setToken(app, "expired")
+        editNickname("新昵称")
+        waitUntil { sneakerText(act) != null }
+        compose.onNodeWithText(user.nickName!!).assertExists()
+        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(1f, 0f..1f))).assertDoesNotExist()
     }
 
     @Test

@@ -47,6 +47,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -75,7 +76,6 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -136,6 +136,10 @@ fun VideoCreationScreen(
     var convertStatusText by remember { mutableStateOf("") }
     // Null until a speed conversion succeeds.
     var outputVideoUri by remember { mutableStateOf<String?>(null) }
+    // The trim range that outputVideoUri was converted from.
+    var outputTrimRange by remember { mutableStateOf<ClosedFloatingPointRange<Float>?>(null) }
+    // Conversions run in the screen's scope, so leaving the screen cancels them.
+    val scope = rememberCoroutineScope()
 
     // 是否静音
     var isMuted by remember { mutableStateOf(false) }
@@ -181,6 +185,9 @@ fun VideoCreationScreen(
                 if (width > 0 && height > 0) {
                     videoAspectRatio = width.toFloat() / height
                 }
+                // As in the factory's callback, which this one replaces, the chosen speed is
+                // reapplied on every prepare.
+                player.setSpeed(playbackSpeed)
                 player.seekTo(trimRange.start.toLong())
             }
 
@@ -199,8 +206,8 @@ fun VideoCreationScreen(
             var bmp: Bitmap? = null
             var width = 0
             var height = 0
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(videoUri)
 
                 val width0 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
@@ -216,9 +223,10 @@ fun VideoCreationScreen(
                         height = bmp.height
                     }
                 }
-                retriever.release()
             } catch (e: Exception) {
                 android.util.Log.e("VideoCreationScreen", "Failed to load first frame", e)
+            } finally {
+                retriever.release()
             }
             Triple(bmp, width, height)
         }
@@ -276,9 +284,9 @@ fun VideoCreationScreen(
 
     // 清理播放器
     DisposableEffect(Unit) {
-        // Playback is only paused here when the screen leaves composition.
+        // The player is released when the screen leaves composition.
         onDispose {
-            videoPlayer?.onVideoPause()
+            videoPlayer?.release()
         }
     }
 
@@ -882,8 +890,8 @@ fun VideoCreationScreen(
                         val previousSpeed = playbackSpeed
                         playbackSpeed = previewSpeed
 
-                        // 速度未变且已有转换结果时直接关闭
-                        if (previousSpeed == previewSpeed && outputVideoUri != null) {
+                        // 速度和剪辑范围未变且已有转换结果时直接关闭
+                        if (previousSpeed == previewSpeed && outputVideoUri != null && outputTrimRange == trimRange) {
                             showSpeedDialog = false
                             return@SpeedControlDialog
                         }
@@ -891,7 +899,7 @@ fun VideoCreationScreen(
                         isConverting = true
                         convertProgress = 0
                         convertStatusText = "准备转换..."
-                        CoroutineScope(Dispatchers.Main).launch {
+                        scope.launch {
                             val result = withContext(Dispatchers.IO) {
                                 convertVideoSpeed(context, videoUri, previewSpeed, trimRange) { progress, status ->
                                     convertProgress = progress
@@ -902,6 +910,7 @@ fun VideoCreationScreen(
                             // source URI.
                             outputVideoUri = result
                             if (result != null) {
+                                outputTrimRange = trimRange
                                 // For example, a selection of 8000 ms at 2x shows 4000 ms.
                                 effectiveVideoDuration = selectedDuration / playbackSpeed
                                 // The preview plays at the same speed as the converted file.

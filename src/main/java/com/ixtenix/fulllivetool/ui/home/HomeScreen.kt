@@ -74,6 +74,7 @@ import com.ixtenix.fulllivetool.utils.Preferences
 import com.lxj.xpopup.XPopup
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import rxhttp.RxHttp
 import rxhttp.asAppResponse
@@ -107,7 +108,7 @@ fun HomeScreen(modifier: Modifier = Modifier) {
     // list to arrive.
     LaunchedEffect(Unit) {
         val params = ParamsString("app/toolBox/androidFun")
-        RxHttp.postJson(params.url).addAll(params.param).toObservableResponseList(
+        val features = RxHttp.postJson(params.url).addAll(params.param).toObservableResponseList(
             ToolBoxBean::class.java
         ).subscribe(
             HomeScreenFeaturesConsumer(defaultFeatureItems, defaultStartCreate, featureState, startCreateState),
@@ -116,6 +117,12 @@ fun HomeScreen(modifier: Modifier = Modifier) {
         CommonHttpUtil.refreshDevice()
         CommonHttpUtil.refreshUserInfo(context)
         CommonHttpUtil.getHomePop(context as ComponentActivity)
+        // The toolbox request is dropped when the screen leaves composition.
+        try {
+            awaitCancellation()
+        } finally {
+            features.dispose()
+        }
     }
     // The dialog stays composed while the flag is true, and dismissing it clears the flag.
     if (showLogin.value) {

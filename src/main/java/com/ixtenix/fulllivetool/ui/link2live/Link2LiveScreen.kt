@@ -50,7 +50,6 @@ import com.ixtenix.fulllivetool.utils.CommonUtil
 import com.ixtenix.fulllivetool.utils.FileCommonUtil
 import com.ixtenix.fulllivetool.utils.ProgressDialog
 import com.rxjava.rxlife.lifeOnMain
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxhttp.RxHttp
 
 /**
@@ -284,9 +283,11 @@ private fun submitUrl(
             }
             // 解析成功后下载并跳转导出页
             val destPath = FileCommonUtil.getPromptCacheVideoPath(context).absolutePath
+            // Like the parse request, the download ends with the screen's lifecycle, so nothing
+            // is shown or started after the user has left.
             RxHttp.get(resUrl)
                 .toDownloadObservable(destPath)
-                .observeOn(AndroidSchedulers.mainThread())
+                .lifeOnMain(owner)
                 .subscribe({
                     loadingState.value = false
                     context.toast("下载成功")

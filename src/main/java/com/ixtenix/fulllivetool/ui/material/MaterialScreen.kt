@@ -282,8 +282,14 @@ private fun TabBar(
         val viewportWidth = listState.layoutInfo.viewportSize.width
         if (viewportWidth == 0) return@LaunchedEffect
         // Entries left over from a longer tab list do not matter, because only indices up to
-        // tabs.size are read.
-        if (tabWidths.size < tabs.size) return@LaunchedEffect
+        // tabs.size are read. Tabs that were never laid out have no width yet, so an off-screen
+        // selected tab is scrolled into view instead; the widths it brings in run this again.
+        if (tabWidths.size < tabs.size) {
+            if (listState.layoutInfo.visibleItemsInfo.none { it.index == selectedIndex }) {
+                listState.animateScrollToItem(selectedIndex)
+            }
+            return@LaunchedEffect
+        }
 
         val spacePx = with(density) { tabSpacing.roundToPx() }
         val paddingPx = with(density) { horizontalPadding.roundToPx() }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,11 +26,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.core.view.descendants
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ixtenix.fulllivetool.R
 import com.ixtenix.fulllivetool.activity.VideoCreationActivity
 import com.ixtenix.fulllivetool.activity.VideoRemoveAudioActivity
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files
@@ -104,17 +107,33 @@ class VideoCreationTest {
 
         compose.onNodeWithText("变速").performClick()
         compose.onNodeWithText("2.0x").performClick()
-        // The dialog tells the selected length ("选中 2.6s").
-        val dialogText = compose.onNodeWithText("原视频", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text][0].text
-        val selectedMs = Regex("选中 ([0-9.]+)s").find(dialogText)!!.groupValues[1].toDouble() * 1000
-        assertTrue(selectedMs < durationMs - 1000)
-        compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("原视频", substring = true).fetchSemanticsNodes().isEmpty() }
+        val firstMs = convertAtTheChosenSpeed()
+        assertTrue(firstMs < durationMs - 1000)
+        // The range changes after that conversion; the same speed confirmed again converts the new range.
+        compose.onNodeWithContentDescription("End").performTouchInput { swipeLeft(centerX, centerX - 80f) }
+        compose.onNodeWithText("变速").performClick()
+        val selectedMs = convertAtTheChosenSpeed()
+        assertTrue(selectedMs < firstMs - 300)
 
         compose.onNodeWithContentDescription("下载").performClick()
         compose.waitUntil(20_000) { sneakerText(scenario) == "已保存到相册" }
         // within the dialog's rounding and the frame or two that ffmpeg's encoder adds (25 fps)
         assertEquals(selectedMs / 2, durationMs(saved)!!.toDouble(), 150.0)
+
+        // Leaving the editor while it plays releases its player.
+        compose.onNodeWithContentDescription("播放").performClick()
+        var player: GSYVideoPlayer? = null
+        scenario.onActivity { player = (it.window.decorView as ViewGroup).descendants.filterIsInstance<GSYVideoPlayer>().single() }
+        scenario.close()
+        assertEquals(GSYVideoPlayer.CURRENT_STATE_NORMAL, player!!.currentState)
+    }
+
+    /** Confirms the open speed dialog and waits for the conversion; returns the selected length it told ("选中 2.6s"). */
+    private fun convertAtTheChosenSpeed(): Double {
+        val dialogText = compose.onNodeWithText("原视频", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text][0].text
+        compose.onNodeWithText("确定").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("原视频", substring = true).fetchSemanticsNodes().isEmpty() }
+        return Regex("选中 ([0-9.]+)s").find(dialogText)!!.groupValues[1].toDouble() * 1000
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream
 import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -121,7 +122,8 @@ class WallpaperTest {
 
     @Test
     fun savingWritesTheImageToMediaStore() {
-        val url = baseUrl + "media/wallpaper_red.jpg"
+        // An image address with a processing query, as object stores give them
+        val url = baseUrl + "media/wallpaper_red.jpg?x-oss-process=image/resize,w_1080"
         val out = ByteArrayOutputStream()
         // Robolectric's FakeMediaProvider refuses the "image/*" MIME type that CommonUtil gives (a device's MediaStore
         // takes it); with no provider the resolver records the insert and hands row 1's bytes to [out].
@@ -134,6 +136,7 @@ class WallpaperTest {
         waitUntil { count("保存") == 1 && out.size() > 0 }
         val insert = shadowOf(app.contentResolver).insertStatements.single()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertTrue(insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"))
         assertArrayEquals(URL(url).readBytes(), out.toByteArray())
     }
 }
