@@ -647,14 +647,15 @@ object CommonUtil {
             return null
         }
         try {
-            val instream = FileInputStream(file)
-            val inputReader = BufferedReader(InputStreamReader(instream, StandardCharsets.UTF_8))
-            var line: String?
-            // 分行读取
-            while (inputReader.readLine().also { line = it } != null) {
-                content.append(line).append("\n")
+            // use closes the file on a read error too.
+            FileInputStream(file).use { instream ->
+                val inputReader = BufferedReader(InputStreamReader(instream, StandardCharsets.UTF_8))
+                var line: String?
+                // 分行读取
+                while (inputReader.readLine().also { line = it } != null) {
+                    content.append(line).append("\n")
+                }
             }
-            instream.close()
         } catch (e: Exception) {
             Log.i("frag", e.message ?: "")
         }
