@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2 first-run consent and browse mode, J3 the main shell, J32's account deletion as the Profile tab shows it. */
+/** First-run consent and browse mode, the main shell, and account deletion as the Profile tab shows it. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule

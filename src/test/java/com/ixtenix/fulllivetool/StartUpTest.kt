@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J1 start-up SDK set-up and J6 the update check. */
+/** Start-up SDK set-up and the update check. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J34 the in-app web page. */
+/** The in-app web page. */
 @RunWith(RobolectricTestRunner::class)
 class CommonWebActTest {
 

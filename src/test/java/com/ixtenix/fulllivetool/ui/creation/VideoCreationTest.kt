@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** J23 the video editor, and video remove-audio, on a real video made with ffmpeg. */
+/** The video editor, and video remove-audio, on a real video made with ffmpeg. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCreationTest {
     @get:Rule

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 
-/** J25-J28: wallpaper tab, album list, wallpaper detail and my collection against the back-end stand-in. */
+/** Wallpaper tab, album list, wallpaper detail and my collection against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperTest {
     @get:Rule val compose = createEmptyComposeRule()
