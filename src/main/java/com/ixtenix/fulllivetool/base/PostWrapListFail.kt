@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Wraps a Kotlin lambda as an RxJava Consumer; each Throwable is passed on as is.
  */
-class PostWrapListFail1<T>(
+class PostWrapListFail<T>(
     private val failCallback: (t: Throwable) -> Unit
 ) : Consumer<Throwable> {
     override fun accept(fail: Throwable) {

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Wraps a Kotlin lambda as an RxJava Consumer; each list is passed through unchanged.
  */
-class PostWrapListSuccess2<T>(
+class PostWrapListSuccess<T>(
     private val successCallback: (ListBean<T>) -> Unit
 ) : Consumer<ListBean<T>> {
     override fun accept(value: ListBean<T>) {
