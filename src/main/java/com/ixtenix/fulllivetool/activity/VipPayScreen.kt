@@ -80,7 +80,7 @@ fun VipPayScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletonsVipPayActivity.`lambda$1422011743`)
+                IconButton(onClick = onBack, content = VipPayActivitySingletons.backIcon)
                 Text("开通会员", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
             }
             payInfo.value?.mealList?.forEachIndexed { index, meal ->
@@ -127,6 +127,6 @@ fun VipPayScreen(
                 Text("立即支付")
             }
         }
-        AnimatedVisibility(visible = isPayLoading.value, content = ComposableSingletonsVipPayActivity.`lambda$-1990570523`)
+        AnimatedVisibility(visible = isPayLoading.value, content = VipPayActivitySingletons.loadingOverlay)
     }
 }

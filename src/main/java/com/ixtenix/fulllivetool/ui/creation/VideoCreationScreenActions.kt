@@ -43,13 +43,13 @@ private fun readFloat9(state: MutableFloatState): Float = state.floatValue
 
 private fun readBoolean12(state: MutableState<Boolean>): Boolean = state.value
 
-fun writeBoolean13(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+fun writeIsPlaying(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 fun readRange15(state: MutableState<ClosedFloatingPointRange<Float>?>): ClosedFloatingPointRange<Float>? = state.value
 
-private fun readBitmaps18(state: MutableState<List<Bitmap>>): List<Bitmap> = state.value
+private fun readThumbnails(state: MutableState<List<Bitmap>>): List<Bitmap> = state.value
 
-private fun readBitmap21(state: MutableState<Bitmap?>): Bitmap? = state.value
+private fun readThumbnail(state: MutableState<Bitmap?>): Bitmap? = state.value
 
 private fun readFloat24(state: MutableFloatState): Float = state.floatValue
 
@@ -65,9 +65,9 @@ private fun readBoolean33(state: MutableState<Boolean>): Boolean = state.value
 
 private fun writeBoolean34(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readBoolean36(state: MutableState<Boolean>): Boolean = state.value
+private fun readIsConverting(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeBoolean37(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun writeIsConverting(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 fun readFloat39(state: MutableFloatState): Float = state.floatValue
 
@@ -107,7 +107,7 @@ private fun onConvertClick(
 ) {
     // A repeat tap while an export is already being started returns here, before the player is
     // touched.
-    if (readBoolean36(isConverting)) return
+    if (readIsConverting(isConverting)) return
 
     // Pause playing
     val p = readPlayer(player)
@@ -115,7 +115,7 @@ private fun onConvertClick(
     // below or there is no activity.
     if (p?.isInPlayingState == true) {
         p.onVideoPause()
-        writeBoolean13(isPlaying, false)
+        writeIsPlaying(isPlaying, false)
     }
 
     // Without an activity there is no popup and no export. The pause above has still happened.
@@ -130,7 +130,7 @@ private fun onConvertClick(
 
     // Set before the export screen starts so any further tap stops at the guard above. Nothing
     // here resets it, because this screen finishes right after.
-    writeBoolean37(isConverting, true)
+    writeIsConverting(isConverting, true)
     CommonHttpUtil.countFunStartCreate()
     // The video url is both the video and its cover, as VideoExportPickCallback passes them; start takes no name
     // or copyright flag.
@@ -161,7 +161,7 @@ private fun updateThumbnail(
 
     // The chosen cover comes first, then the first extracted frame. With neither, the image is
     // loaded from the video path.
-    val bitmapForDisplay = readBitmap21(thumbnail) ?: readBitmaps18(thumbnails).firstOrNull()
+    val bitmapForDisplay = readThumbnail(thumbnail) ?: readThumbnails(thumbnails).firstOrNull()
     if (bitmapForDisplay == null)  ImageLoader.showImageCenterCrop(imageView, videoPath)
     else  imageView.setImageBitmap(bitmapForDisplay)
     val thumb = videoPlayer.findViewById<android.view.ViewGroup?>(R.id.thumb)

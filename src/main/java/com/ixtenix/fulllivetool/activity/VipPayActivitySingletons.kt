@@ -15,17 +15,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsVipPayActivity {
+object VipPayActivitySingletons {
     /**
      * Back-arrow icon at 24dp with a white tint; the content description "返回" is what
      * accessibility services read out.
      */
-    internal val `lambda$1422011743`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
-            modifier = Modifier.Companion.size(24.dp),
-            tint = Color.Companion.White
+            modifier = Modifier.size(24.dp),
+            tint = Color.White
         )
     }
 
@@ -34,12 +34,12 @@ object ComposableSingletonsVipPayActivity {
      * a spinner centred on top. The AnimatedVisibilityScope receiver makes it usable as
      * AnimatedVisibility content.
      */
-    internal val `lambda$-1990570523`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxSize()
-                .background(Color.Companion.Black.copy(alpha = 0.5f)),
-            contentAlignment = Alignment.Companion.Center
+                .background(Color.Black.copy(alpha = 0.5f)),
+            contentAlignment = Alignment.Center
         ) {
             CircularProgressIndicator(color = Color(0xFFFFB88C))
         }

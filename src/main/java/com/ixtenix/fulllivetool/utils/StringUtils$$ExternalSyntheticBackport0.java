@@ -1,4 +1,0 @@
-package com.ixtenix.fulllivetool.utils;
-
-public final class StringUtils$$ExternalSyntheticBackport0 {
-}
