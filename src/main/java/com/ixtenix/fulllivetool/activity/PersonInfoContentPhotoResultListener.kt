@@ -12,12 +12,12 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 internal class PersonInfoContentPhotoResultListener(
     private val act: ComponentActivity,
     private val personInfoActivity: PersonInfoActivity,
-    private val isHeaderEnabledDelegate: MutableState<Boolean>,
-    private val selectedPhotoPathDelegate: MutableState<String>,
-    private val avatarPathDelegate: MutableState<String?>,
-    private val isLoadingDelegate: MutableState<Boolean>,
-    private val imgUrlDelegate: MutableState<String>,
-    private val userBeanDelegate: MutableState<UserBean>
+    private val isHeaderEnabled: MutableState<Boolean>,
+    private val selectedPhotoPath: MutableState<String>,
+    private val avatarPath: MutableState<String?>,
+    private val isLoading: MutableState<Boolean>,
+    private val imgUrl: MutableState<String>,
+    private val userBean: MutableState<UserBean>
 ) : OnResultCallbackListener<LocalMedia> {
 
     /**
@@ -28,27 +28,27 @@ internal class PersonInfoContentPhotoResultListener(
         // 处理返回的图片
         val path = PickPhotoUtils.getPickPhotoPath(data?.firstOrNull())
         if (!path.isNullOrBlank()) {
-            selectedPhotoPathDelegate.value = path
-            avatarPathDelegate.value = path
+            selectedPhotoPath.value = path
+            avatarPath.value = path
             // Loading stays on through upload, profile update and refresh. Only refreshUserInfo's
             // callback or an upload or update failure turns it off.
-            isLoadingDelegate.value = true
-            personInfoActivity.uploadPhoto(act, selectedPhotoPathDelegate.value) { it, url ->
-                if (it) {
-                    imgUrlDelegate.value = url.orEmpty()
+            isLoading.value = true
+            personInfoActivity.uploadPhoto(act, selectedPhotoPath.value) { success, url ->
+                if (success) {
+                    imgUrl.value = url.orEmpty()
                     // Only the avatar changes; a null nickname is sent as an empty string.
                     personInfoActivity.updateInfo(
-                        act, userBeanDelegate.value.nickName ?: "", imgUrlDelegate.value,
-                        { isLoadingDelegate.value = false }
+                        act, userBean.value.nickName ?: "", imgUrl.value,
+                        { isLoading.value = false }
                     ) {
                         personInfoActivity.refreshUserInfo(act) {
-                            isLoadingDelegate.value = it
+                            isLoading.value = it
                         }
                     }
-                    isHeaderEnabledDelegate.value = true
+                    isHeaderEnabled.value = true
                 } else {
-                    isLoadingDelegate.value = false
-                    isHeaderEnabledDelegate.value = true
+                    isLoading.value = false
+                    isHeaderEnabled.value = true
                     // On failure the second callback argument is shown as the message, so it holds
                     // error text rather than a URL.
                     act.toast(url.orEmpty())
@@ -57,12 +57,12 @@ internal class PersonInfoContentPhotoResultListener(
             }
         } else {
             // The header is re-enabled on every early exit so the user can pick again.
-            isHeaderEnabledDelegate.value = true
+            isHeaderEnabled.value = true
             act.toast(act.getString(R.string.photo_is_empty))
         }
     }
 
     override fun onCancel() {
-        isHeaderEnabledDelegate.value = true
+        isHeaderEnabled.value = true
     }
 }

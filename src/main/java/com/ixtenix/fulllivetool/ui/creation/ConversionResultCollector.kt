@@ -13,14 +13,14 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ConversionResultCollector(
     private val trimmedDuration: Float,
-    private val conversionProgressDelegate: MutableState<Int>,
-    private val conversionMessageDelegate: MutableState<String>,
-    private val convertedVideoUriDelegate: MutableState<String?>,
-    private val playbackSpeedDelegate: MutableFloatState,
-    private val effectiveVideoDurationDelegate: MutableFloatState,
-    private val isConvertingDelegate: MutableState<Boolean>,
-    private val showSpeedDialogDelegate: MutableState<Boolean>,
-    private val videoPlayerDelegate: MutableState<GSYVideoPlayer?>
+    private val conversionProgress: MutableState<Int>,
+    private val conversionMessage: MutableState<String>,
+    private val convertedVideoUri: MutableState<String?>,
+    private val playbackSpeed: MutableFloatState,
+    private val effectiveVideoDuration: MutableFloatState,
+    private val isConverting: MutableState<Boolean>,
+    private val showSpeedDialog: MutableState<Boolean>,
+    private val videoPlayer: MutableState<GSYVideoPlayer?>
 ) : FlowCollector<ConversionResult> {
 
     /**
@@ -29,19 +29,19 @@ internal class ConversionResultCollector(
     override suspend fun emit(value: ConversionResult) {
         when (value) {
             is ConversionResult.Progress -> {
-                conversionProgressDelegate.value = value.progress
-                conversionMessageDelegate.value = value.message
+                conversionProgress.value = value.progress
+                conversionMessage.value = value.message
             }
             is ConversionResult.Success -> {
-                convertedVideoUriDelegate.value = value.outputPath
+                convertedVideoUri.value = value.outputPath
                 // Playback length at the chosen speed. For example, 10000 ms trimmed at 2.0x plays
                 // for 5000 ms.
-                effectiveVideoDurationDelegate.floatValue =
-                    trimmedDuration / playbackSpeedDelegate.floatValue
-                isConvertingDelegate.value = false
-                showSpeedDialogDelegate.value = false
+                effectiveVideoDuration.floatValue =
+                    trimmedDuration / playbackSpeed.floatValue
+                isConverting.value = false
+                showSpeedDialog.value = false
 
-                videoPlayerDelegate.value?.run {
+                videoPlayer.value?.run {
                     // Release the old source before loading the converted file, then play it from
                     // the beginning.
                     release()
@@ -52,8 +52,8 @@ internal class ConversionResultCollector(
             }
             is ConversionResult.Error -> {
                 // On failure the speed dialog stays open, unlike on success.
-                conversionMessageDelegate.value = value.message
-                isConvertingDelegate.value = false
+                conversionMessage.value = value.message
+                isConverting.value = false
             }
         }
     }

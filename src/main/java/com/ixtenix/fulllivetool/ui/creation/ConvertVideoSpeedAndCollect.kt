@@ -11,7 +11,7 @@ import kotlin.ranges.ClosedFloatingPointRange
  * Returns only after collect returns, so every state update made by the collector is done before
  * the caller continues.
  */
-suspend fun ConvertVideoSpeedAndCollect (
+suspend fun convertVideoSpeedAndCollect(
     context: Context,
     videoUri: String,
     tempSpeed: Float,
@@ -27,25 +27,23 @@ suspend fun ConvertVideoSpeedAndCollect (
     videoPlayer: MutableState<GSYVideoPlayer?>
     ) {
     // The trim bounds are cut to whole milliseconds by toLong, e.g. 1234.9f becomes 1234.
-    val videoSpeedconverterInstance = VideoSpeedConverter.convertVideoSpeed(
+    VideoSpeedConverter.convertVideoSpeed(
         context = context,
         inputPath = videoUri,
         speed = tempSpeed,
         startMs = (trimRange.start).toLong(),
         endMs = (trimRange.endInclusive).toLong()
-    )
-
-    videoSpeedconverterInstance.collect(
+    ).collect(
         ConversionResultCollector(
             trimmedDuration = trimRange.endInclusive - trimRange.start,
-            conversionProgressDelegate = conversionProgress,
-            conversionMessageDelegate = conversionMessage,
-            convertedVideoUriDelegate = convertedVideoUri,
-            playbackSpeedDelegate = playbackSpeed,
-            effectiveVideoDurationDelegate = effectiveVideoDuration,
-            isConvertingDelegate = isConverting,
-            showSpeedDialogDelegate = showSpeedDialog,
-            videoPlayerDelegate = videoPlayer
+            conversionProgress = conversionProgress,
+            conversionMessage = conversionMessage,
+            convertedVideoUri = convertedVideoUri,
+            playbackSpeed = playbackSpeed,
+            effectiveVideoDuration = effectiveVideoDuration,
+            isConverting = isConverting,
+            showSpeedDialog = showSpeedDialog,
+            videoPlayer = videoPlayer
         )
     )
 }

@@ -7,7 +7,7 @@ private class LazyItemContentType (
     /**
      * Maps a list index to its item's content type; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -7,7 +7,7 @@ private class LazyItemKey(
     /**
      * Maps a list index to its item's key; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

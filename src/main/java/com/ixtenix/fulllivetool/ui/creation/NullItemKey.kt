@@ -4,7 +4,7 @@ private object NullItemKey: (Any?) -> Any? {
     /**
      * Gives null for every item, whatever the input.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

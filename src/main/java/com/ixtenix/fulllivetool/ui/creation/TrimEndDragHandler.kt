@@ -14,13 +14,13 @@ import kotlin.ranges.ClosedFloatingPointRange
 internal class TrimEndDragHandler(
     private val keyframeContentWidth: Float,
     private val thumbWidthPx: Int,
-    private val boxWidthDelegate: MutableState<Int>,
-    private val videoDurationDelegate: MutableFloatState,
-    private val trimRangeDelegate: MutableState<ClosedFloatingPointRange<Float>>,
-    private val leftThumbXDelegate: MutableState<Float>,
-    private val dragRangeEndDelegate: MutableState<Float>,
-    private val rightThumbXDelegate: MutableState<Float>,
-    private val dragRangeStartDelegate: MutableState<Float>
+    private val boxWidthState: MutableState<Int>,
+    private val videoDurationState: MutableFloatState,
+    private val trimRangeState: MutableState<ClosedFloatingPointRange<Float>>,
+    private val leftThumbXState: MutableState<Float>,
+    private val dragRangeEndState: MutableState<Float>,
+    private val rightThumbXState: MutableState<Float>,
+    private val dragRangeStartState: MutableState<Float>
 ) : PointerInputEventHandler {
 
     /**
@@ -29,51 +29,50 @@ internal class TrimEndDragHandler(
     override suspend fun PointerInputScope.invoke() {
         detectDragGestures(
             onDrag = { change, dragAmount ->
-                val currentBoxWidth = boxWidthDelegate.value
-                if (currentBoxWidth == 0 || videoDurationDelegate.floatValue <= 0) {
+                if (boxWidthState.value == 0 || videoDurationState.floatValue <= 0) {
                     return@detectDragGestures
                 }
 
-                val keyframePixelPerMs = keyframeContentWidth / videoDurationDelegate.floatValue.toFloat()
-                val trimDuration = minOf(300000f, videoDurationDelegate.floatValue.toFloat())
-                val maxTrimDuration = minOf(1000f, trimDuration)
+                val keyframePixelPerMs = keyframeContentWidth / videoDurationState.floatValue
+                val maxTrimDuration = minOf(300000f, videoDurationState.floatValue)
+                val minTrimDuration = minOf(1000f, maxTrimDuration)
 
-                val effectiveLeftLimit = dragRangeStartDelegate.value
-                val effectiveRightLimit = dragRangeEndDelegate.value
+                val effectiveLeftLimit = dragRangeStartState.value
+                val effectiveRightLimit = dragRangeEndState.value
 
-                val minDistancePx = (maxTrimDuration * keyframePixelPerMs).toFloat()
-                val maxDistancePx = (trimDuration * keyframePixelPerMs).toFloat()
+                val minDistancePx = minTrimDuration * keyframePixelPerMs
+                val maxDistancePx = maxTrimDuration * keyframePixelPerMs
 
-                val minLeftX = leftThumbXDelegate.value + thumbWidthPx.toFloat() + minDistancePx
+                val minLeftX = leftThumbXState.value + thumbWidthPx.toFloat() + minDistancePx
 
-                val leftThumbLimitX = minLeftX.coerceAtMost(effectiveRightLimit)
-                var newRightX = (rightThumbXDelegate.value + dragAmount.x).coerceIn(leftThumbLimitX, effectiveRightLimit)
+                val rightThumbLimitX = minLeftX.coerceAtMost(effectiveRightLimit)
+                var newRightX = (rightThumbXState.value + dragAmount.x).coerceIn(rightThumbLimitX, effectiveRightLimit)
 
-                val newDuration = ((newRightX - (leftThumbXDelegate.value + thumbWidthPx.toFloat())) / keyframeContentWidth) * videoDurationDelegate.floatValue
-                val isMovingLeftInForceMode = dragAmount.x > 0
+                val newDuration = ((newRightX - (leftThumbXState.value + thumbWidthPx.toFloat())) / keyframeContentWidth) * videoDurationState.floatValue
+                val isMovingRightInForceMode = dragAmount.x > 0
 
-                if (newDuration < maxTrimDuration) {
+                if (newDuration < minTrimDuration) {
                     // Snap the right thumb to minDistancePx after the left thumb's right edge,
                     // giving the minimum selection. The stored start time is kept.
-                    val targetRightX = (leftThumbXDelegate.value + thumbWidthPx.toFloat() + minDistancePx)
+                    val targetRightX = (leftThumbXState.value + thumbWidthPx.toFloat() + minDistancePx)
                         .coerceAtMost(effectiveRightLimit)
-                    rightThumbXDelegate.value = targetRightX
-                    val currentStartMs = trimRangeDelegate.value.start
-                    trimRangeDelegate.value = currentStartMs..(currentStartMs + maxTrimDuration)
-                } else if (newDuration > trimDuration) {
+                    rightThumbXState.value = targetRightX
+                    val currentStartMs = trimRangeState.value.start
+                    trimRangeState.value = currentStartMs..(currentStartMs + minTrimDuration)
+                } else if (newDuration > maxTrimDuration) {
                     // Dragging right past the maximum span (300000 ms, or the whole video) pushes
                     // the left thumb along, so the span stays exactly at the maximum.
-                    if (isMovingLeftInForceMode) {
-                        val targetRightX = newRightX - thumbWidthPx.toFloat() - maxDistancePx
+                    if (isMovingRightInForceMode) {
+                        val targetLeftX = newRightX - thumbWidthPx.toFloat() - maxDistancePx
                         var actualRightX = newRightX
-                        var actualLeftX = targetRightX
+                        var actualLeftX = targetLeftX
 
                         // Overflow past the right limit moves both thumbs back. Any overflow past
                         // the left limit then moves both forward again.
                         if (newRightX > effectiveRightLimit) {
                             val rightOverflow = newRightX - effectiveRightLimit
                             actualRightX = effectiveRightLimit
-                            actualLeftX = targetRightX - rightOverflow
+                            actualLeftX = targetLeftX - rightOverflow
                         }
                         if (actualLeftX < effectiveLeftLimit) {
                             val leftOverflow = effectiveLeftLimit - actualLeftX
@@ -83,27 +82,27 @@ internal class TrimEndDragHandler(
 
                         // The start is recomputed here because the left thumb moved. The other
                         // branches keep the stored start.
-                        val startMs = ((actualLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationDelegate.floatValue
-                        val endMs = startMs + trimDuration
+                        val startMs = ((actualLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationState.floatValue
+                        val endMs = startMs + maxTrimDuration
 
-                        leftThumbXDelegate.value = actualLeftX
-                        rightThumbXDelegate.value = actualRightX
-                        trimRangeDelegate.value = startMs..endMs
+                        leftThumbXState.value = actualLeftX
+                        rightThumbXState.value = actualRightX
+                        trimRangeState.value = startMs..endMs
                     } else {
                         // Dragging left while the span is still over the maximum snaps the right
                         // thumb to exactly the maximum span after the left thumb.
-                        val targetRightX = (leftThumbXDelegate.value + thumbWidthPx.toFloat() + maxDistancePx)
+                        val targetRightX = (leftThumbXState.value + thumbWidthPx.toFloat() + maxDistancePx)
                             .coerceAtMost(effectiveRightLimit)
-                        rightThumbXDelegate.value = targetRightX
-                        val currentStartMs = trimRangeDelegate.value.start
-                        trimRangeDelegate.value = currentStartMs..(currentStartMs + trimDuration)
+                        rightThumbXState.value = targetRightX
+                        val currentStartMs = trimRangeState.value.start
+                        trimRangeState.value = currentStartMs..(currentStartMs + maxTrimDuration)
                     }
                 } else {
-                    rightThumbXDelegate.value = newRightX
-                    val currentStartMs = trimRangeDelegate.value.start
+                    rightThumbXState.value = newRightX
+                    val currentStartMs = trimRangeState.value.start
                     // Span runs from the left thumb's right edge (x plus thumb width) to the right
                     // thumb's x.
-                    trimRangeDelegate.value = currentStartMs..(currentStartMs + newDuration)
+                    trimRangeState.value = currentStartMs..(currentStartMs + newDuration)
                 }
 
                 change.consume()

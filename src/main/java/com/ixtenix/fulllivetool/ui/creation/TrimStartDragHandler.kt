@@ -16,14 +16,14 @@ import kotlin.ranges.ClosedFloatingPointRange
 internal class TrimStartDragHandler(
     private val keyframeContentWidth: Float,
     private val thumbWidthPx: Int,
-    private val boxWidthDelegate: MutableState<Int>,
-    private val videoDurationDelegate: MutableFloatState,
-    private val trimRangeDelegate: MutableState<ClosedFloatingPointRange<Float>>,
-    private val rightThumbXDelegate: MutableState<Float>,
-    private val dragRangeStartDelegate: MutableState<Float>,
-    private val leftThumbXDelegate: MutableState<Float>,
-    private val videoPlayerDelegate: MutableState<GSYVideoPlayer?>,
-    private val dragRangeEndDelegate: MutableState<Float>
+    private val boxWidthState: MutableState<Int>,
+    private val videoDurationState: MutableFloatState,
+    private val trimRangeState: MutableState<ClosedFloatingPointRange<Float>>,
+    private val rightThumbXState: MutableState<Float>,
+    private val dragRangeStartState: MutableState<Float>,
+    private val leftThumbXState: MutableState<Float>,
+    private val videoPlayerState: MutableState<GSYVideoPlayer?>,
+    private val dragRangeEndState: MutableState<Float>
 ) : PointerInputEventHandler {
 
     /**
@@ -33,53 +33,51 @@ internal class TrimStartDragHandler(
     override suspend fun PointerInputScope.invoke() {
         detectDragGestures(
             onDrag = { change, dragAmount ->
-                val currentBoxWidth = boxWidthDelegate.value
-                if (currentBoxWidth == 0 || videoDurationDelegate.floatValue <= 0) {
+                if (boxWidthState.value == 0 || videoDurationState.floatValue <= 0) {
                     // Without a layout width or a known duration there is nothing to map. Skipping
                     // here also avoids dividing by a zero duration below.
                     return@detectDragGestures
                 }
 
-                val keyframePixelPerMs = keyframeContentWidth / videoDurationDelegate.floatValue.toFloat()
-                val trimDuration = minOf(300000f, videoDurationDelegate.floatValue.toFloat())
-                val maxTrimDuration = minOf(1000f, trimDuration)
+                val keyframePixelPerMs = keyframeContentWidth / videoDurationState.floatValue
+                val maxTrimDuration = minOf(300000f, videoDurationState.floatValue)
+                val minTrimDuration = minOf(1000f, maxTrimDuration)
 
-                val effectiveLeftLimit = dragRangeStartDelegate.value
-                val effectiveRightLimit = dragRangeEndDelegate.value
+                val effectiveLeftLimit = dragRangeStartState.value
+                val effectiveRightLimit = dragRangeEndState.value
 
-                val minDistancePx = (maxTrimDuration * keyframePixelPerMs).toFloat()
-                val maxDistancePx = (trimDuration * keyframePixelPerMs).toFloat()
+                val minDistancePx = minTrimDuration * keyframePixelPerMs
+                val maxDistancePx = maxTrimDuration * keyframePixelPerMs
 
-                val minRightX = rightThumbXDelegate.value - thumbWidthPx.toFloat() - minDistancePx
+                val minRightX = rightThumbXState.value - thumbWidthPx.toFloat() - minDistancePx
 
                 val leftThumbLimitX = minRightX.coerceAtLeast(effectiveLeftLimit)
-                var newLeftX = (leftThumbXDelegate.value + dragAmount.x).coerceIn(effectiveLeftLimit, leftThumbLimitX)
+                var newLeftX = (leftThumbXState.value + dragAmount.x).coerceIn(effectiveLeftLimit, leftThumbLimitX)
 
-                val newEndMs = ((rightThumbXDelegate.value - thumbWidthPx.toFloat() - newLeftX) / keyframeContentWidth) * videoDurationDelegate.floatValue
-                val newDuration = newEndMs
+                val newDuration = ((rightThumbXState.value - thumbWidthPx.toFloat() - newLeftX) / keyframeContentWidth) * videoDurationState.floatValue
 
-                val isMovingRightInForceMode = dragAmount.x < 0
+                val isMovingLeftInForceMode = dragAmount.x < 0
 
-                if (newDuration < maxTrimDuration) {
+                if (newDuration < minTrimDuration) {
                     // Snap the left thumb to exactly minDistancePx before the right thumb. The
                     // selection then has the minimum length: 1000 ms, or the whole video if it is
                     // shorter.
-                    val targetLeftX = (rightThumbXDelegate.value - thumbWidthPx.toFloat() - minDistancePx)
+                    val targetLeftX = (rightThumbXState.value - thumbWidthPx.toFloat() - minDistancePx)
                         .coerceAtLeast(effectiveLeftLimit)
                     // Start time is the thumb's offset from the drag range start, scaled to ms.
                     // With 6000 px for 600000 ms, an offset of 1500 px gives 150000 ms.
-                    val targetStartMs = ((targetLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationDelegate.floatValue
+                    val targetStartMs = ((targetLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationState.floatValue
 
-                    leftThumbXDelegate.value = targetLeftX
-                    trimRangeDelegate.value = targetStartMs..(targetStartMs + maxTrimDuration)
+                    leftThumbXState.value = targetLeftX
+                    trimRangeState.value = targetStartMs..(targetStartMs + minTrimDuration)
 
                     // Seek so the preview shows the new start frame. Fractional milliseconds are
                     // truncated.
-                    videoPlayerDelegate.value?.seekTo(targetStartMs.toLong())
-                } else if (newDuration > trimDuration) {
+                    videoPlayerState.value?.seekTo(targetStartMs.toLong())
+                } else if (newDuration > maxTrimDuration) {
                     // Dragging left past the maximum span (300000 ms, or the whole video) pulls
                     // the right thumb along, so the span stays exactly at the maximum.
-                    if (isMovingRightInForceMode) {
+                    if (isMovingLeftInForceMode) {
                         val targetRightX = newLeftX + thumbWidthPx.toFloat() + maxDistancePx
                         var actualLeftX = newLeftX
                         var actualRightX = targetRightX
@@ -97,33 +95,33 @@ internal class TrimStartDragHandler(
                             actualLeftX = actualLeftX - rightOverflow
                         }
 
-                        val adjustedStartMs = ((actualLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationDelegate.floatValue
-                        val adjustedEndMs = adjustedStartMs + trimDuration
+                        val adjustedStartMs = ((actualLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationState.floatValue
+                        val adjustedEndMs = adjustedStartMs + maxTrimDuration
 
-                        leftThumbXDelegate.value = actualLeftX
-                        rightThumbXDelegate.value = actualRightX
-                        trimRangeDelegate.value = adjustedStartMs..adjustedEndMs
+                        leftThumbXState.value = actualLeftX
+                        rightThumbXState.value = actualRightX
+                        trimRangeState.value = adjustedStartMs..adjustedEndMs
 
-                        videoPlayerDelegate.value?.seekTo(adjustedStartMs.toLong())
+                        videoPlayerState.value?.seekTo(adjustedStartMs.toLong())
                     } else {
                         // Dragging right while the span is still over the maximum snaps the left
                         // thumb to exactly the maximum span.
-                        val targetLeftX = (rightThumbXDelegate.value - thumbWidthPx.toFloat() - maxDistancePx)
+                        val targetLeftX = (rightThumbXState.value - thumbWidthPx.toFloat() - maxDistancePx)
                             .coerceAtLeast(effectiveLeftLimit)
-                        val targetStartMs = ((targetLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationDelegate.floatValue
+                        val targetStartMs = ((targetLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationState.floatValue
 
-                        leftThumbXDelegate.value = targetLeftX
-                        trimRangeDelegate.value = targetStartMs..(targetStartMs + trimDuration)
+                        leftThumbXState.value = targetLeftX
+                        trimRangeState.value = targetStartMs..(targetStartMs + maxTrimDuration)
 
-                        videoPlayerDelegate.value?.seekTo(targetStartMs.toLong())
+                        videoPlayerState.value?.seekTo(targetStartMs.toLong())
                     }
                 } else {
                     // Within limits, the left thumb follows the finger.
-                    leftThumbXDelegate.value = newLeftX
-                    val startMs = ((newLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationDelegate.floatValue
-                    trimRangeDelegate.value = startMs..(startMs + newDuration)
+                    leftThumbXState.value = newLeftX
+                    val startMs = ((newLeftX - effectiveLeftLimit) / keyframeContentWidth) * videoDurationState.floatValue
+                    trimRangeState.value = startMs..(startMs + newDuration)
 
-                    videoPlayerDelegate.value?.seekTo(startMs.toLong())
+                    videoPlayerState.value?.seekTo(startMs.toLong())
                 }
 
                 change.consume()

@@ -210,12 +210,12 @@ fun VideoCreationScreen(
             try {
                 retriever.setDataSource(videoUri)
 
-                val width0 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
-                val height0 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+                val metadataWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+                val metadataHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
 
-                if (width0 > 0 && height0 > 0) {
-                    width = width0
-                    height = height0
+                if (metadataWidth > 0 && metadataHeight > 0) {
+                    width = metadataWidth
+                    height = metadataHeight
                 } else {
                     bmp = retriever.frameAtTime
                     if (bmp != null) {
@@ -532,7 +532,7 @@ fun VideoCreationScreen(
                                 isPlaying = false
                             } else {
                                 // 6：播放完成，0：未开始，这两种状态需要重新开始播放
-                                if (player.currentState != 6 && player.currentState != 0) {
+                                if (player.currentState != GSYVideoPlayer.CURRENT_STATE_AUTO_COMPLETE && player.currentState != GSYVideoPlayer.CURRENT_STATE_NORMAL) {
                                     val currentPos = player.currentPositionWhenPlaying
                                     val endPos = trimRange.endInclusive.toLong()
                                     val startPos = trimRange.start.toLong()
