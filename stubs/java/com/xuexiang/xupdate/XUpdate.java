@@ -100,11 +100,11 @@ public final class XUpdate {
         private void onEntity(UpdateEntity entity) {
             if (entity == null) fail(UpdateError.CHECK_PARSE, "update answer could not be parsed");
             else if (!entity.isHasUpdate()) fail(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本");
-            else main.post(() -> showDialog(entity));
+            else main.post(() -> showUpdateToast(entity));
         }
 
         /** The real library shows its own prompt and downloads; here the found version is reported as a toast. */
-        private void showDialog(UpdateEntity entity) {
+        private void showUpdateToast(UpdateEntity entity) {
             Toast.makeText(context, "发现新版本 " + entity.getVersionName() + (entity.isForce() ? "（必须更新）" : "") + "：" + entity.getUpdateContent(), Toast.LENGTH_LONG).show();
         }
 

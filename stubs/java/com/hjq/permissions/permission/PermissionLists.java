@@ -52,19 +52,19 @@ public final class PermissionLists {
     private static final int ANY = Integer.MAX_VALUE;
 
     public static IPermission getReadMediaImagesPermission() {
-        return new Perm(Manifest.permission.READ_MEDIA_IMAGES, 33, ANY, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return new Perm(Manifest.permission.READ_MEDIA_IMAGES, Build.VERSION_CODES.TIRAMISU, ANY, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static IPermission getReadMediaVideoPermission() {
-        return new Perm(Manifest.permission.READ_MEDIA_VIDEO, 33, ANY, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return new Perm(Manifest.permission.READ_MEDIA_VIDEO, Build.VERSION_CODES.TIRAMISU, ANY, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static IPermission getWriteExternalStoragePermission() {
-        return new Perm(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 29, null);
+        return new Perm(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, Build.VERSION_CODES.Q, null);
     }
 
     public static IPermission getAccessMediaLocationPermission() {
-        return new Perm(Manifest.permission.ACCESS_MEDIA_LOCATION, 29, ANY, null);
+        return new Perm(Manifest.permission.ACCESS_MEDIA_LOCATION, Build.VERSION_CODES.Q, ANY, null);
     }
 
     public static IPermission getCameraPermission() {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import com.bumptech.glide.Glide
 import com.ixtenix.fulllivetool.activity.CommonWebAct
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.PopData
@@ -24,14 +25,14 @@ object CommonHttpUtil {
      * 退出登录
      */
     fun exitAccount(){
-        RxHttpHelper.postString(ParamsString("app/auth/logOut"), {})
+        RxHttpHelper.postString(ParamsString(BaseApi.exitAccount), {})
     }
 
     /**
      * 更新设备
      */
     fun refreshDevice(){
-        RxHttpHelper.postString(ParamsString("app/device/refresh"), {})
+        RxHttpHelper.postString(ParamsString(BaseApi.refreshDevice), {})
     }
 
     /**
@@ -43,7 +44,7 @@ object CommonHttpUtil {
     ){
         // Skips the request when not logged in; the listener is then never called.
         if(!context.isLogin())return
-        val params = ParamsString("app/user/refresh")
+        val params = ParamsString(BaseApi.refreshUserInfo)
         RxHttp.postJson(params.url)
             .addAll(params.param)
             .toObservableResponse(UserBean::class.java)
@@ -67,7 +68,7 @@ object CommonHttpUtil {
         // Same request as refreshUserInfo, but the result is discarded, nothing is passed to
         // CommonUtil, and errors are swallowed.
         if(!context.isLogin())return
-        val params = ParamsString("app/user/refresh")
+        val params = ParamsString(BaseApi.refreshUserInfo)
         RxHttp.postJson(params.url)
             .addAll(params.param)
             .toObservableResponse(UserBean::class.java)
@@ -121,7 +122,7 @@ object CommonHttpUtil {
      */
     private fun countFunctionUse(alias:String){
         // Fire-and-forget: the outcome is only logged under the "frag" tag.
-        RxHttpHelper.postString(ParamsString("app/statistics/useCount").add("funPoints",alias),
+        RxHttpHelper.postString(ParamsString(BaseApi.countFunUse).add("funPoints",alias),
                             successCallback = {
                                 Logger.t("frag").i("countFunctionUse------>$alias----success")
                             },
@@ -136,12 +137,12 @@ object CommonHttpUtil {
      * 获取首页弹窗
      */
     fun getHomePop(context: ComponentActivity){
-        val params = ParamsString("app/openWin/android")
+        val params = ParamsString(BaseApi.getHomeAdPop)
         // lifeOnMain ties the request to the activity and delivers results on the main thread.
         RxHttp.postJson(params.url)
             .addAll(params.param)
             .toObservableResponse(PopupBean::class.java)
-            .lifeOnMain(context as ComponentActivity)
+            .lifeOnMain(context)
             .subscribe({data ->
                 data.id?.let {id ->
                     if(!id.isNullOrBlank()){
@@ -153,13 +154,13 @@ object CommonHttpUtil {
                         }else{
                             // Stored records are a JSON list of PopData, one per popup id, holding
                             // the time it was last shown.
-                            val popDataList = mutableListOf<com.ixtenix.fulllivetool.bean.PopData>()
+                            val popDataList = mutableListOf<PopData>()
                             var isExistsId = false//弹窗ID是否存在
                             if(!Preferences.getPopData(context).isNullOrBlank()){
                                 popDataList.addAll(
                                     Gson().fromJson(
                                         Preferences.getPopData(context),
-                                        object : TypeToken<ArrayList<com.ixtenix.fulllivetool.bean.PopData>>() {}.type
+                                        object : TypeToken<ArrayList<PopData>>() {}.type
                                     )
                                 )
                             }
@@ -171,7 +172,7 @@ object CommonHttpUtil {
                                 showHomeAdsPop(context,data)
                                 Preferences.setPopData(context,Gson().toJson(popDataList))
                             }else{
-                                label@for((index,popData) in popDataList.withIndex()){
+                                for((index,popData) in popDataList.withIndex()){
                                     if(id == popData.popId){
                                         isExistsId = true
                                         // Shown again only when the day gap exceeds interval. With
@@ -188,7 +189,7 @@ object CommonHttpUtil {
                                         }
                                         // Ids are only appended when absent, so the first match is
                                         // the only one.
-                                        break@label
+                                        break
                                     }
                                 }
                                 // A new popup id is appended beside older records and shown at

@@ -74,7 +74,6 @@ import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 
 import rxhttp.RxHttpPlugins
-import rxhttp.wrapper.param.Param
 
 object CommonUtil {
     
@@ -155,12 +154,12 @@ object CommonUtil {
      * The path depends only on alias and extension, so the same alias always maps to the same
      * file.
      */
-    fun getRandomFontFilePath(context: Context, alias: String, fontUrl: String? = null): String {
+    fun getFontFilePath(context: Context, alias: String, fontUrl: String? = null): String {
         // The suffix is what follows the last dot of the last path segment, without the query:
         // "a.ttf?v=2" gives "ttf". A segment with no dot gives an empty suffix, which goes to
         // isEmptyOrElse with "ttf" as the alternative.
-        val fontly = if(fontUrl.isNullOrBlank()) "ttf" else fontUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("ttf")
-        val file = File(getFontFileDir(context), "fulllivetool_font_" + alias +  "." + fontly)
+        val fontSuffix = if(fontUrl.isNullOrBlank()) "ttf" else fontUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("ttf")
+        val file = File(getFontFileDir(context), "fulllivetool_font_" + alias +  "." + fontSuffix)
         return file.absolutePath
     }
 
@@ -171,8 +170,8 @@ object CommonUtil {
 
     fun getRandomRepairPhotoPath(context: Context, photoUrl: String? = null): String {
         // Same suffix rule as for fonts, with "jpg" as the alternative.
-        val fly = if(photoUrl.isNullOrBlank()) "jpg" else photoUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("jpg")
-        val name = "fulllivetool_${System.currentTimeMillis()}_${StringUtils.getRandomString(5)}.${fly}"
+        val photoSuffix = if(photoUrl.isNullOrBlank()) "jpg" else photoUrl.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "").isEmptyOrElse("jpg")
+        val name = "fulllivetool_${System.currentTimeMillis()}_${StringUtils.getRandomString(5)}.${photoSuffix}"
 
         //由于安卓11以上存储机制问题，图片保存改到私有目录文件夹下。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -771,7 +770,7 @@ object CommonUtil {
 
         try {
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(url.trim())
             context.startActivity(intent)
             callback?.invoke(true)
@@ -843,17 +842,14 @@ object CommonUtil {
                 }
 
                 override fun loadForRequest(url: HttpUrl): List<Cookie> {
-                    val cookies = cookieStore[url.host]
-                    return cookies ?: ArrayList()
+                    return cookieStore[url.host] ?: ArrayList()
                 }
             }) //启用Cookie
             .readTimeout(300, TimeUnit.SECONDS)
             .writeTimeout(300, TimeUnit.SECONDS).build()
-        RxHttpPlugins.init(client).setOnParamAssembly { p -> //获取请求对象
-            val param = p as Param<*>
-            val method = param.method
+        RxHttpPlugins.init(client).setOnParamAssembly { param -> //获取请求对象
             // Common headers are added to POST requests only.
-            if (method.isPost) {
+            if (param.method.isPost) {
 
                 param.addAllHeader(StringUtils.getRequestHeaderMap(context))
             }
@@ -886,7 +882,7 @@ object CommonUtil {
             override fun onStartSuccess() {
             }
 
-            override fun onStartFailed(errorCode: Exception) {
+            override fun onStartFailed(e: Exception) {
             }
         })
 
@@ -1095,7 +1091,7 @@ object CommonUtil {
             return false
         }
 
-        val sourcePath = File(srcPath)
+        val sourceFile = File(srcPath)
         val destFile = File(destPath)
 
         try {
@@ -1114,8 +1110,7 @@ object CommonUtil {
         var copied = false
 
         try {
-            val inStream = FileInputStream(sourcePath)
-            inChannel = inStream.channel
+            inChannel = FileInputStream(sourceFile).channel
             outChannel = FileOutputStream(destFile).channel
 
             // 使用transferTo方法进行文件复制

@@ -13,7 +13,6 @@ import com.xuexiang.xupdate.proxy.IUpdateParser
 import com.xuexiang.xupdate.utils.UpdateUtils
 import org.greenrobot.eventbus.EventBus
 import rxhttp.wrapper.utils.GsonUtil
-import java.lang.reflect.Type
 
 /**
  * Turns the server's update response into an UpdateEntity for XUpdate through the callback.
@@ -34,7 +33,6 @@ class CustomUpdateParse(val context:Context) : IUpdateParser {
                 callback?.onParseResult(null)
                 return
             }
-            val type: Type = VersionBean::class.java
             val status = baseRes.status ?: 0
             val message = baseRes.message ?: ""
             val content = baseRes.content ?: ""
@@ -54,7 +52,7 @@ class CustomUpdateParse(val context:Context) : IUpdateParser {
                         null
                     } else {
                         Logger.i("content--update---->$decrypted")
-                        GsonUtil.fromJson<VersionBean>(decrypted, type)
+                        GsonUtil.fromJson<VersionBean>(decrypted, VersionBean::class.java)
                     }
                 }
             } else {

@@ -28,8 +28,6 @@ import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.nio.charset.StandardCharsets
 import java.nio.file.Files
-import java.util.Enumeration
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 import kotlin.concurrent.thread
@@ -73,11 +71,11 @@ object FileCommonUtil {
             FileInputStream(file).use { inputStream ->
                 val inputStreamReader = InputStreamReader(inputStream, StandardCharsets.UTF_8)
                 val bufferedReader = BufferedReader(inputStreamReader)
-                var redundantLines: String?
-                while (bufferedReader.readLine().also { line ->
-                        redundantLines = line
+                var line: String?
+                while (bufferedReader.readLine().also {
+                        line = it
                     } != null) {
-                    content.append(redundantLines).append("\n")
+                    content.append(line).append("\n")
                 }
             }
             content.toString()
@@ -208,9 +206,9 @@ object FileCommonUtil {
         if (archive.isNullOrBlank()) return
         var bi: BufferedInputStream
         val zf = ZipFile(archive)
-        val e: Enumeration<*> = zf.entries()
+        val e = zf.entries()
         while (e.hasMoreElements()) {
-            val ze = e.nextElement() as ZipEntry
+            val ze = e.nextElement()
             val entryName: String = ze.name
             val path = "$decompressDir/$entryName"
             if (ze.isDirectory) {
@@ -615,8 +613,7 @@ object FileCommonUtil {
         if (isOppoDevice) {
             // A value above 34 means API level 35 or newer. The OPPO group also covers OnePlus and
             // realme.
-            val miuiVersionName = Build.VERSION.SDK_INT > 34
-            return miuiVersionName
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE
         }
 
         // 3. Google Pixel动态照片检测
@@ -626,13 +623,11 @@ object FileCommonUtil {
 
         if (isGoogleDevice) {
             // A value above 32 means API level 33 or newer for Pixel devices.
-            val miuiVersionName = Build.VERSION.SDK_INT > 32
-            return miuiVersionName
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
         }
 
         // All other devices need API level 35 or newer.
-        val miuiVersionName = Build.VERSION.SDK_INT > 34
-        return miuiVersionName
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE
     }
 
     /**
@@ -644,8 +639,7 @@ object FileCommonUtil {
             // yields defaultValue.
             val systemPropertiesClass = Class.forName("android.os.SystemProperties")
             val getMethod = systemPropertiesClass.getMethod("get", String::class.java, String::class.java)
-            val result = getMethod.invoke(null, key, defaultValue) as? String
-            result ?: defaultValue
+            getMethod.invoke(null, key, defaultValue) as? String ?: defaultValue
         } catch (e: Exception) {
             defaultValue
         }

@@ -136,12 +136,11 @@ object GifConverter {
      * 格式化时间戳 (毫秒 -> HH:MM:SS.mmm)
      */
     private fun formatTimeMs(timeMs: Long): String {
-        val totalMs = timeMs
         // For example, 60000 ms formats as 00:01:00.000.
-        val hours = (totalMs / 3600000)
-        val minutes = (totalMs % 3600000) / 60000
-        val seconds = (totalMs % 60000) / 1000
-        val millis = totalMs % 1000
+        val hours = (timeMs / 3600000)
+        val minutes = (timeMs % 3600000) / 60000
+        val seconds = (timeMs % 60000) / 1000
+        val millis = timeMs % 1000
         return String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, millis)
     }
 }

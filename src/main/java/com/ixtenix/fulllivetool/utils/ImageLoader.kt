@@ -288,8 +288,8 @@ object ImageLoader {
         Glide.with(ctx!!).load(path).apply(options).into(imageView as ImageView)
     }
 
-    fun showCircleImage(context: Context?, view: View?, o: Any?) {
-        showCircleImage(context, view, o, R.drawable.image_selector_placeholder)
+    fun showCircleImage(context: Context?, view: View?, path: Any?) {
+        showCircleImage(context, view, path, R.drawable.image_selector_placeholder)
     }
 
     fun showRecFadeImage(ctx: Context?, imageView: View?, path: Any?) {
@@ -328,8 +328,8 @@ object ImageLoader {
         Glide.with(ctx!!).load(path).apply(options).into(imageView as ImageView)
     }
 
-    fun showHeaderImage(ctx: Context?, imageView: View?, path: Any?, header_default: Int) {
-        showCircleImage(ctx, imageView, path, header_default)
+    fun showHeaderImage(ctx: Context?, imageView: View?, path: Any?, placeholder: Int) {
+        showCircleImage(ctx, imageView, path, placeholder)
     }
 
     /**
@@ -355,11 +355,11 @@ object ImageLoader {
      */
     fun getCircleBitmap(context: Context, path: String?, size: Int, placeHolder: Int? = null): Bitmap? {
         return try {
-            val t = Glide.with(context)
+            val request = Glide.with(context)
                 .asBitmap()
                 .load(path)
-            if (placeHolder != null) t.placeholder(placeHolder)
-            t.override(size, size)
+            if (placeHolder != null) request.placeholder(placeHolder)
+            request.override(size, size)
                 .centerCrop()
                 .circleCrop()
                 .submit()
@@ -374,11 +374,11 @@ object ImageLoader {
      */
     fun getOriginBitmap(context: Context, path: String?, placeHolder: Int? = null): Bitmap? {
         return try {
-            val t = Glide.with(context)
+            val request = Glide.with(context)
                 .asBitmap()
                 .load(path)
-            if (placeHolder != null) t.placeholder(placeHolder)
-            t.submit().get()
+            if (placeHolder != null) request.placeholder(placeHolder)
+            request.submit().get()
         } catch (e: Exception) {
             null
         }
@@ -386,11 +386,11 @@ object ImageLoader {
 
     fun getCircleOriginBitmap(context: Context, path: String?, placeHolder: Int? = null): Bitmap? {
         return try {
-            val t = Glide.with(context)
+            val request = Glide.with(context)
                 .asBitmap()
                 .load(path)
-            if (placeHolder != null) t.placeholder(placeHolder)
-            t.centerCrop().circleCrop().submit().get()
+            if (placeHolder != null) request.placeholder(placeHolder)
+            request.centerCrop().circleCrop().submit().get()
         } catch (e: Exception) {
             null
         }

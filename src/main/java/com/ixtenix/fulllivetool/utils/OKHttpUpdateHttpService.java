@@ -10,7 +10,6 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import rxhttp.RxHttp;
-import rxhttp.RxHttpNoBodyParam;
 import rxhttp.RxHttpPlugins;
 
 public class OKHttpUpdateHttpService implements IUpdateHttpService {
@@ -42,7 +41,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
     public void download(String url, String path, String fileName, DownloadCallback callBack) {
         callBack.onStart();
         String targetPath = path + fileName;
-        ((RxHttpNoBodyParam) RxHttp.get(url).tag(url))
+        RxHttp.get(url).tag(url)
                 .toDownloadObservable(targetPath)
                 .onMainProgress(progress -> callBack.onProgress(progress.getProgress() / 100F, progress.getTotalSize()))
                 .timeout(5 * 60, TimeUnit.SECONDS)

@@ -181,7 +181,7 @@ public class StringUtils {
             // 移位 输出字符串
             StringBuilder hexValue = new StringBuilder();
             for (byte b : md5) {
-                int val = ((int) b) & 0xff;
+                int val = b & 0xff;
                 if (val < 16)
                     hexValue.append("0");
                 hexValue.append(Integer.toHexString(val));
@@ -207,20 +207,20 @@ public class StringUtils {
 
     public static String getWebParamsStr(Map<String, ?> params){
 
-        String params_;
+        String paramsStr;
         try {
-            String json_=GsonUtil.toJson(params);
+            String json=GsonUtil.toJson(params);
             String enKey = "";
             try {
-                enKey = AESCipher.aesEncryptString(json_);
+                enKey = AESCipher.aesEncryptString(json);
             } catch (Exception e) {
             }
-            params_ = "key=" + URLEncoder.encode(enKey, "GBK");
+            paramsStr = "key=" + URLEncoder.encode(enKey, "GBK");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
 
-        return params_;
+        return paramsStr;
     }
 
     /**
@@ -243,12 +243,12 @@ public class StringUtils {
      */
     public static String getVersionName(Context context) {
         PackageManager manager = context.getPackageManager();
-        String pkgName = "";
+        String versionName = "";
         try {
-            pkgName = manager.getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = manager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        return pkgName;
+        return versionName;
     }
 
 

@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.utils
 
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Context
 import android.graphics.Bitmap
@@ -93,10 +94,10 @@ class WeChatScanLoginHelper(
         errorMessage = null
         qrBitmap = null
 
-        val params = ParamsString("app/auth/weiXinSign")
+        val params = ParamsString(BaseApi.getWxScanSign)
         // lifeOnMain ties the call to lifecycleOwner and delivers results on the main thread,
         // where the Compose state is written.
-        RxHttp.postJson("app/auth/weiXinSign")
+        RxHttp.postJson(BaseApi.getWxScanSign)
             .addAll(params.param)
             .toObservableResponse(WxScanSignBean::class.java)
             .lifeOnMain(lifecycleOwner)
@@ -150,9 +151,9 @@ class WeChatScanLoginHelper(
     }
 
     private fun loginWithAuthCode(code: String) {
-        val params = ParamsString("app/auth/loginByWeiXin")
+        val params = ParamsString(BaseApi.loginWithWX)
         params.add("code", code)
-        RxHttp.postJson("app/auth/loginByWeiXin")
+        RxHttp.postJson(BaseApi.loginWithWX)
             .addAll(params.param)
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(lifecycleOwner)
