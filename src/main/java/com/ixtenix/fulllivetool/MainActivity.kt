@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.event.LoginExpiredEvent
@@ -81,7 +82,7 @@ class MainActivity : ComponentActivity() {
         CommonUtil.clearUserInfo(this)
         profileRefreshTrigger.intValue++
         event.message?.takeIf { it.isNotBlank() }?.let { toast(it) }
-        RxHttpHelper.postString(ParamsString("app/auth/logOut"), {})
+        RxHttpHelper.postString(ParamsString(BaseApi.exitAccount), {})
         logoutInProgress.set(false)
     }
 

@@ -34,7 +34,7 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
     private var filePathCallback: ValueCallback<Uri>? = null
 
     //点了几下
-    private var tickTime = 0
+    private var tapCount = 0
 
     override fun getViewBinding() = ActivityCommonWebBinding.inflate(layoutInflater)
 
@@ -46,8 +46,8 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = intent.getStringExtra("title") ?: ""
-        url = intent.getStringExtra("url") ?: ""
+        title = intent.getStringExtra(PARAMS_TITLE) ?: ""
+        url = intent.getStringExtra(PARAMS_URL) ?: ""
         extraKey = intent.getStringExtra(PARAMS_EXTRA_KEY) ?: ""
         extraValue = intent.getStringExtra(PARAMS_EXTRA_VALUE) ?: ""
 
@@ -62,12 +62,12 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
         }
 
         binding.titleTv.text = title
-        // tickTime > 3 means the fourth tap shows the version and channel info, and the count then
+        // tapCount > 3 means the fourth tap shows the version and channel info, and the count then
         // starts over from zero.
         binding.titleTv.setOnClickListener {
-            tickTime++
-            if (tickTime > 3) {
-                tickTime = 0
+            tapCount++
+            if (tapCount > 3) {
+                tapCount = 0
                 this.toast("当前版本：" + StringUtils.getVersionName(this) + "--->" + Preferences.getAppChannel(this) + "----->" + StringUtils.getChannelName(this))
             }
         }
@@ -199,7 +199,7 @@ class CommonWebAct : BindActivity<ActivityCommonWebBinding>() {
     companion object {
 
         /**
-         * These keys must match the literals "title" and "url" read in onCreate.
+         * Keys of the intent extras that onCreate reads.
          */
         private const val PARAMS_TITLE = "title"
         private const val PARAMS_URL = "url"

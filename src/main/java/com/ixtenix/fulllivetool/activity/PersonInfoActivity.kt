@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.ixtenix.fulllivetool.R
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.base.RxHttpHelper
 import com.ixtenix.fulllivetool.bean.UserBean
@@ -469,7 +470,7 @@ class PersonInfoActivity : ComponentActivity() {
         onLoadingChange(true)
         RxHttpHelper.postString(
             activity,
-            "app/auth/logOff",
+            BaseApi.destroyAccount,
             {},
             {
                 // Stored state is cleared before the event is posted, so listeners that read
@@ -503,7 +504,7 @@ class PersonInfoActivity : ComponentActivity() {
         // The nickname input popup can leave the keyboard open. It is hidden before the request
         // starts.
         hideSoftKeyboard(activity)
-        val paramsString = ParamsString("app/user/edit")
+        val paramsString = ParamsString(BaseApi.editUserInfo)
             .add("nickName", nickName)
         if (headImgUrl.isNotBlank()) {
             paramsString.add("headImg", headImgUrl)
@@ -522,16 +523,16 @@ class PersonInfoActivity : ComponentActivity() {
     }
 
     fun refreshUserInfo(activity: ComponentActivity, onLoadingChange: (Boolean) -> Unit) {
-        val paramsString = ParamsString("app/user/refresh")
+        val paramsString = ParamsString(BaseApi.refreshUserInfo)
         // The path is given directly to RxHttp. ParamsString only supplies its param map, which
         // becomes the JSON body.
-        RxHttp.postJson("app/user/refresh")
+        RxHttp.postJson(BaseApi.refreshUserInfo)
             .addAll(paramsString.param)
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(activity)
             .subscribe(
-                RefreshUserInfoSuccessConsumer<UserBean>(onLoadingChange, activity),
-                RefreshUserInfoErrorConsumer<UserBean>(onLoadingChange, activity)
+                RefreshUserInfoSuccessConsumer(onLoadingChange, activity),
+                RefreshUserInfoErrorConsumer(onLoadingChange, activity)
             )
     }
 

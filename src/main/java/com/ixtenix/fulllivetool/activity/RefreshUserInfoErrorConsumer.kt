@@ -5,7 +5,7 @@ import com.ixtenix.fulllivetool.R
 import com.ixtenix.fulllivetool.toastError
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class RefreshUserInfoErrorConsumer<T>(
+internal class RefreshUserInfoErrorConsumer(
     private val onLoadingChange: (Boolean) -> Unit,
     private val activity: ComponentActivity
 ) : Consumer<Throwable> {

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import io.reactivex.rxjava3.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 
-internal class RefreshUserInfoSuccessConsumer<T>(
+internal class RefreshUserInfoSuccessConsumer(
     private val onLoadingChange: (Boolean) -> Unit,
     private val activity: ComponentActivity
 ) : Consumer<UserBean> {

@@ -111,13 +111,13 @@ class VideoExportActivity : BaseExportActivity() {
                                         retriever.setDataSource(this@VideoExportActivity, uri)
                                     }
 
-                                    val str =
+                                    val durationText =
                                         retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
 
-                                    Logger.t("frag").i("MotionPhotoProcessor----get--video---length---success--->${str}")
+                                    Logger.t("frag").i("MotionPhotoProcessor----get--video---length---success--->${durationText}")
 
-                                    if (str != null) {
-                                        duration = str.toLongOrNull() ?: 0L
+                                    if (durationText != null) {
+                                        duration = durationText.toLongOrNull() ?: 0L
                                     }
                                 } catch (ex: Exception) {
                                     Logger.t("frag").i("MotionPhotoProcessor----get--video---length---error--->${ex.message}")

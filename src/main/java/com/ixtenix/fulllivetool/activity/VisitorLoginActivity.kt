@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.UserBean
 import com.ixtenix.fulllivetool.event.RefreshUserInfoEvent
@@ -52,10 +53,10 @@ class VisitorLoginActivity : ComponentActivity() {
      * 游客登录
      */
     private fun loginWithVisitor(context: Context, visitorOpenId: String, onComplete: (Boolean, String) -> Unit) {
-        RxHttp.postJson("app/auth/loginByVisitor")
-            .addAll(ParamsString("app/auth/loginByVisitor").apply {
+        RxHttp.postJson(BaseApi.loginWithVisitor)
+            .addAll(ParamsString(BaseApi.loginWithVisitor).apply {
                 add("visitorOpenId", visitorOpenId)
-            }.getParam())
+            }.param)
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(this)
             .subscribe({ data ->

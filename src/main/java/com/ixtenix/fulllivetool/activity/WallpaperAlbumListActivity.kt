@@ -19,7 +19,7 @@ class WallpaperAlbumListActivity:ComponentActivity() {
         enableEdgeToEdge()
         // A missing album id reads as 0 and a missing title as an empty string.
         val albumId = intent.getLongExtra(EXTRA_ALBUM_ID, 0)
-        val albumTitle = intent?.getStringExtra(EXTRA_ALBUM_TITLE) ?: ""
+        val albumTitle = intent.getStringExtra(EXTRA_ALBUM_TITLE) ?: ""
         setContent {
             FullLiveToolTheme {
                 // The trailing lambda is the screen's back action and closes this activity.

@@ -167,7 +167,7 @@ object CommonParse {
     fun dealWithStringResponse(response: Response): String {
         val data: BaseResponse = response.convert(
             ParameterizedTypeImpl(
-                com.ixtenix.fulllivetool.base.BaseResponse::class.java,
+                BaseResponse::class.java,
                 String::class.java
             )
         )
@@ -178,7 +178,7 @@ object CommonParse {
             200 -> {
                 if (content.isNullOrBlank()) {
                     // Blank content returns the message text instead of decrypted data.
-                    return msg as String
+                    return msg
                 }
                 var result: String
                 try {

@@ -1,5 +1,6 @@
 package com.ixtenix.fulllivetool.wxapi
 
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.BaseConfig
 import android.content.Intent
 import android.os.Bundle
@@ -46,7 +47,6 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
         enableEdgeToEdge()
         api = WXAPIFactory.createWXAPI(this, BaseConfig.WX_APPID)
         try {
-            val intent = intent
             api.handleIntent(intent,this)
         }catch (e:Exception){
             e.printStackTrace()
@@ -107,9 +107,9 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
     }
 
     private fun bindWxToAccount(code:String){
-        val params = ParamsString("app/auth/bindWeiXin")
+        val params = ParamsString(BaseApi.bindWxToAccount)
         params.add("code", code)
-        RxHttp.postJson("app/auth/bindWeiXin")
+        RxHttp.postJson(BaseApi.bindWxToAccount)
             .addAll(params.param)
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(this)
@@ -127,9 +127,9 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler{
     }
 
     private fun loginWithWx(code:String){
-        val params = ParamsString("app/auth/loginByWeiXin")
+        val params = ParamsString(BaseApi.loginWithWX)
         params.add("code", code)
-        RxHttp.postJson("app/auth/loginByWeiXin")
+        RxHttp.postJson(BaseApi.loginWithWX)
             .addAll(params.param)
             .toObservableResponse(UserBean::class.java)
             .lifeOnMain(this)

@@ -15,7 +15,7 @@ class GifExportPickCallback(
         // Uses only the first video, and a missing or blank path opens nothing.
         val videoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
         if (!videoPath.isNullOrBlank()) {
-            GifExportActivity.Companion.start(context, videoPath)
+            GifExportActivity.start(context, videoPath)
         }
     }
 

@@ -53,6 +53,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixtenix.fulllivetool.R
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.isLogin
 import com.ixtenix.fulllivetool.toast
 import com.ixtenix.fulllivetool.activity.CommonWebAct
@@ -107,12 +108,12 @@ fun HomeScreen(modifier: Modifier = Modifier) {
     // user refresh calls are made right after subscribing, so they do not wait for the toolbox
     // list to arrive.
     LaunchedEffect(Unit) {
-        val params = ParamsString("app/toolBox/androidFun")
+        val params = ParamsString(BaseApi.getToolBoxFunctions)
         val features = RxHttp.postJson(params.url).addAll(params.param).toObservableResponseList(
             ToolBoxBean::class.java
         ).subscribe(
             HomeScreenFeaturesConsumer(defaultFeatureItems, defaultStartCreate, featureState, startCreateState),
-            HomeScreenFeaturesErrorConsumer<ToolBoxBean>(defaultFeatureItems, defaultStartCreate, featureState, startCreateState)
+            HomeScreenFeaturesErrorConsumer(defaultFeatureItems, defaultStartCreate, featureState, startCreateState)
         )
         CommonHttpUtil.refreshDevice()
         CommonHttpUtil.refreshUserInfo(context)
@@ -203,9 +204,9 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                 // ComponentActivity. With any other Context it throws
                                 // ClassCastException.
                                 PickPhotoUtils.pickVideo(context as ComponentActivity, object : ClipPhotoResultListener {
-                                    override fun getClipPhotoPath(p0: String?) {
+                                    override fun getClipPhotoPath(path: String?) {
                                         CommonUtil.showLoading(context, "加载中...")
-                                        val isLandscape = ConvertLivePhotoH265Request.isLandscapeVideo(p0)
+                                        val isLandscape = ConvertLivePhotoH265Request.isLandscapeVideo(path)
                                         // The query value is 2 for a landscape video and 1
                                         // otherwise. This is the only input the request takes from
                                         // the picked file.
@@ -218,15 +219,15 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ data ->
                                                 OssUtil.startUpload(
-                                                    p0,
+                                                    path,
                                                     data.objectName,
                                                     object : OssUtil.UploadStartListener {
-                                                        override fun onUploadSuccess(str2: String?, str: String, str3: String) {
+                                                        override fun onUploadSuccess(filePath: String?, url: String, objectName: String) {
                                                             CommonUtil.hideLoading()
                                                             // The loading dialog is hidden before the conversion
                                                             // request starts, so any progress the conversion
                                                             // shows is its own.
-                                                            ConvertWallpaperRequest.startRequest(p0, data.objectName, str, context)
+                                                            ConvertWallpaperRequest.startRequest(path, data.objectName, url, context)
                                                         }
 
                                                         override fun onUploadError() {
@@ -280,26 +281,26 @@ fun HomeScreen(modifier: Modifier = Modifier) {
                                     // the start card, except that the conversion is a live photo
                                     // request with its own title.
                                     PickPhotoUtils.pickVideo(context as ComponentActivity, object : ClipPhotoResultListener {
-                                        override fun getClipPhotoPath(p0: String?) {
+                                        override fun getClipPhotoPath(path: String?) {
                                             CommonUtil.showLoading(context, "加载中...")
-                                            val isLandscape = ConvertLivePhotoH265Request.isLandscapeVideo(p0)
+                                            val isLandscape = ConvertLivePhotoH265Request.isLandscapeVideo(path)
                                             val key =
                                                 "wallpaper/orgWallpaper?width=${if (isLandscape) 2 else 1}"
                                             RxHttp.postForm(key).asAppResponse<PreSignedData>()
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ data ->
                                                     OssUtil.startUpload(
-                                                        p0,
+                                                        path,
                                                         data.objectName,
                                                         object : OssUtil.UploadStartListener {
                                                             override fun onUploadSuccess(
-                                                                str2: String?,
-                                                                str: String,
-                                                                str3: String,
+                                                                filePath: String?,
+                                                                url: String,
+                                                                objectName: String,
                                                             ) {
                                                                 CommonUtil.hideLoading()
                                                                 ConvertLivePhotoH265Request(
-                                                                    p0, data.objectName, str, context
+                                                                    path, data.objectName, url, context
                                                                 ).startRequest(
                                                                     "将视频转换成实况",
                                                                     context,
@@ -378,7 +379,7 @@ private fun BannerPager(
     val context = LocalContext.current
 
     LaunchedEffect(Unit) {
-        val params = ParamsString("app/banner/list")
+        val params = ParamsString(BaseApi.getBannerList)
         RxHttp.postJson(params.url).addAll(params.param)
             .toObservableResponseList(BannerData::class.java)
             .subscribe(BannerPagerBannersConsumer(bannerState), BannerPagerErrorConsumer(bannerState))

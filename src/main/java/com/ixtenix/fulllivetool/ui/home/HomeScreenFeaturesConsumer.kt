@@ -6,12 +6,12 @@ import com.ixtenix.fulllivetool.toJson
 import com.orhanobut.logger.Logger
 import io.reactivex.rxjava3.functions.Consumer
 
-class HomeScreenFeaturesConsumer<T>(private val defaultFeatureItems: List<ToolBoxBean>,
-                                    private val defaultStartCreate: ToolBoxBean?,
-                                    private val featureItems: MutableState<List<ToolBoxBean>>,
-                                    private val startCreateItem: MutableState<ToolBoxBean?>) : Consumer<List<T>> {
+class HomeScreenFeaturesConsumer(private val defaultFeatureItems: List<ToolBoxBean>,
+                                 private val defaultStartCreate: ToolBoxBean?,
+                                 private val featureItems: MutableState<List<ToolBoxBean>>,
+                                 private val startCreateItem: MutableState<ToolBoxBean?>) : Consumer<List<ToolBoxBean>> {
 
-    override fun accept(it: List<T>) {
+    override fun accept(it: List<ToolBoxBean>) {
         Logger.t("frag").i("getAndroidFun success------>" + it.toJson())
 
         // An empty reply falls back to both defaults.
@@ -22,18 +22,15 @@ class HomeScreenFeaturesConsumer<T>(private val defaultFeatureItems: List<ToolBo
 
         } else {
 
-            // T must be ToolBoxBean here, because this cast is unchecked.
-            val array = it as List<ToolBoxBean>
-
             // Only the first "startCreate" item is kept, and every "startCreate" item is dropped
             // from the feature list.
-            val start = array.firstOrNull { item ->
+            val start = it.firstOrNull { item ->
 
                 item.alias == "startCreate"
 
             }
 
-            val list = array.filter { item ->
+            val list = it.filter { item ->
 
                 item.alias != "startCreate"
 

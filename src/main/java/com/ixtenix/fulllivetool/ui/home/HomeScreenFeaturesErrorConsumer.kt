@@ -5,10 +5,10 @@ import com.ixtenix.fulllivetool.bean.ToolBoxBean
 import com.orhanobut.logger.Logger
 import io.reactivex.rxjava3.functions.Consumer
 
-class HomeScreenFeaturesErrorConsumer<T>(private val defaultFeatureItems: List<ToolBoxBean>,
-                                         private val defaultStartCreate: ToolBoxBean?,
-                                         private val featureItems: MutableState<List<ToolBoxBean>>,
-                                         private val startCreateItem: MutableState<ToolBoxBean?>) : Consumer<Throwable> {
+class HomeScreenFeaturesErrorConsumer(private val defaultFeatureItems: List<ToolBoxBean>,
+                                      private val defaultStartCreate: ToolBoxBean?,
+                                      private val featureItems: MutableState<List<ToolBoxBean>>,
+                                      private val startCreateItem: MutableState<ToolBoxBean?>) : Consumer<Throwable> {
 
     /**
      * Any failure restores both defaults, the same as an empty successful reply.

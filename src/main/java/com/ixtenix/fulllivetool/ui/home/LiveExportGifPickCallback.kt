@@ -13,9 +13,9 @@ class LiveExportGifPickCallback(
 
     override fun onResult(result: ArrayList<LocalMedia>?) {
         // Only the first pick counts, and nothing opens without a non-blank path.
-        val gifPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
-        if (!gifPath.isNullOrBlank()) {
-            LiveExportActivity.Companion.startForGif(context, gifPath)
+        val livePhotoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
+        if (!livePhotoPath.isNullOrBlank()) {
+            LiveExportActivity.startForGif(context, livePhotoPath)
         }
     }
 

@@ -13,9 +13,9 @@ class LiveExportPickCallback(
 
     override fun onResult(result: ArrayList<LocalMedia>?) {
         // Takes the first picked file, and a null or blank path opens nothing.
-        val videoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
-        if (!videoPath.isNullOrBlank()) {
-            LiveExportActivity.Companion.start(context, videoPath)
+        val livePhotoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
+        if (!livePhotoPath.isNullOrBlank()) {
+            LiveExportActivity.start(context, livePhotoPath)
         }
     }
 

@@ -18,9 +18,9 @@ class LiveRemoveAudioPickCallback(
         Logger.t("frag").i("pickLiveToRemove------->" + result?.firstOrNull()?.toJson())
 
         // Only the first item is used, and nothing opens without a non-blank path.
-        val gifPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
-        if (!gifPath.isNullOrBlank()) {
-            LiveExportActivity.Companion.startRemoveAudio(context, gifPath)
+        val livePhotoPath = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
+        if (!livePhotoPath.isNullOrBlank()) {
+            LiveExportActivity.startRemoveAudio(context, livePhotoPath)
         }
     }
 

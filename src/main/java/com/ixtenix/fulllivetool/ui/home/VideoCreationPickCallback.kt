@@ -15,7 +15,7 @@ class VideoCreationPickCallback(
         // Only the first picked item is used, and a null, empty or blank path opens nothing.
         val path = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
         if (!path.isNullOrBlank()) {
-            VideoCreationActivity.Companion.start(context, path)
+            VideoCreationActivity.start(context, path)
         }
     }
 

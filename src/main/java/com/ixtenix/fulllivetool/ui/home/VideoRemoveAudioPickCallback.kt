@@ -15,7 +15,7 @@ class VideoRemoveAudioPickCallback(
         // Uses the first selection only, and a missing or blank path opens nothing.
         val path = PickPhotoUtils.getPickPhotoPath(result?.firstOrNull())
         if (!path.isNullOrBlank()) {
-            VideoRemoveAudioActivity.Companion.start(context, path)
+            VideoRemoveAudioActivity.start(context, path)
         }
     }
 

@@ -41,6 +41,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.ixtenix.fulllivetool.R
 import com.ixtenix.fulllivetool.activity.VideoExportActivity
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.bean.LinkBean
 import com.ixtenix.fulllivetool.bean.TipBean
@@ -86,9 +87,9 @@ fun Link2LiveScreen(onBack: () -> Unit) {
     // Keyed on Unit, so tips are requested once per entry to the screen. Errors are ignored, and
     // the tip texts stay empty, which leaves a blank tip area.
     LaunchedEffect(Unit) {
-        val p = ParamsString("app/videoExtraction/tips")
-        RxHttp.postJson("app/videoExtraction/tips")
-            .addAll(p.param)
+        val params = ParamsString(BaseApi.getExtractUrlTips)
+        RxHttp.postJson(BaseApi.getExtractUrlTips)
+            .addAll(params.param)
             .toObservableResponse(TipBean::class.java)
             .lifeOnMain(owner)
             .subscribe({ bean ->
@@ -266,9 +267,9 @@ private fun submitUrl(
     // the dialog stays up and submit stays disabled.
     loadingState.value = true
     // 解析视频
-    val params = ParamsString("app/videoExtraction/url")
+    val params = ParamsString(BaseApi.extractLinkToVideo)
     params.add("url", url)
-    RxHttp.postJson("app/videoExtraction/url")
+    RxHttp.postJson(BaseApi.extractLinkToVideo)
         .addAll(params.param)
         .toObservableResponse(LinkBean::class.java)
         .lifeOnMain(owner)

@@ -51,6 +51,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.size.Precision
 import coil.size.Scale
+import com.ixtenix.fulllivetool.base.BaseApi
 import com.ixtenix.fulllivetool.base.ParamsString
 import com.ixtenix.fulllivetool.ui.theme.FullLiveToolTheme
 import kotlin.math.roundToInt
@@ -86,7 +87,7 @@ fun MaterialScreen(
         categoriesLoading.value = true
         categoryError.value = null
 
-        val params = ParamsString("app/wallpaper/categoryList")
+        val params = ParamsString(BaseApi.getWallpaperCategory)
         RxHttp.postJson(params.url)
             .addAll(params.param)
             .toObservableResponseList(WallpaperCategory::class.java)
@@ -233,7 +234,7 @@ private fun loadWallpaperList(
         errorMessage = null
     )
 
-    val params = ParamsString("app/wallpaper/albumlist")
+    val params = ParamsString(BaseApi.getWallpaperList)
         .add("categoryId", categoryId.toString())
         .add("pageNo", targetPageNo.toString())
     RxHttp.postJson(params.url)

@@ -16,16 +16,15 @@ class TabBarItemContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val targetIndex = index
         TabItem(
-            text = categories[targetIndex],
-            selected = selectedIndex == targetIndex,
+            text = categories[index],
+            selected = selectedIndex == index,
             enabled = enabled,
-            modifier = Modifier.onGloballyPositioned(remember(targetIndex) {
-                TabWidthMeasurer(tabWidths, targetIndex)
+            modifier = Modifier.onGloballyPositioned(remember(index) {
+                TabWidthMeasurer(tabWidths, index)
             }),
-            onClick = remember(onTabSelected, targetIndex) {
-                TabSelectAction(onTabSelected, targetIndex)
+            onClick = remember(onTabSelected, index) {
+                TabSelectAction(onTabSelected, index)
             }
         )
     }

@@ -24,8 +24,8 @@ data class WallpaperAlbum(
                 writeInt(1)
                 // The count precedes the items so the reader knows how many to read: a list of two
                 // writes 1, 2, then each item's fields.
-                writeInt(wallpaperList!!.size)
-                wallpaperList!!.forEach {
+                writeInt(wallpaperList.size)
+                wallpaperList.forEach {
                     it.writeToParcel(dest, flags)
                 }
             }

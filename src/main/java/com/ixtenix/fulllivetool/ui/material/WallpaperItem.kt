@@ -28,7 +28,7 @@ data class WallpaperItem(
                 writeInt(0)
             } else {
                 writeInt(1)
-                writeInt(previewHeight!!)
+                writeInt(previewHeight)
             }
 
             // No marker here: writeString stores null itself, and readString returns it.
@@ -39,14 +39,14 @@ data class WallpaperItem(
                 writeInt(0)
             } else {
                 writeInt(1)
-                writeLong(albumId!!)
+                writeLong(albumId)
             }
 
             if (type == null) {
                 writeInt(0)
             } else {
                 writeInt(1)
-                writeInt(type!!)
+                writeInt(type)
             }
 
             if (resDatas == null) {
@@ -55,21 +55,21 @@ data class WallpaperItem(
                 writeInt(1)
                 // The nested object writes into the same parcel, so its fields sit between this
                 // marker and previewWidth.
-                resDatas!!.writeToParcel(this, flags)
+                resDatas.writeToParcel(this, flags)
             }
 
             if (previewWidth == null) {
                 writeInt(0)
             } else {
                 writeInt(1)
-                writeInt(previewWidth!!)
+                writeInt(previewWidth)
             }
 
             if (id == null) {
                 writeInt(0)
             } else {
                 writeInt(1)
-                writeLong(id!!)
+                writeLong(id)
             }
             if (collect == null) {
                 writeInt(0)

@@ -61,6 +61,7 @@ import com.ixtenix.fulllivetool.activity.CollectionActivity
 import com.ixtenix.fulllivetool.activity.CommonWebAct
 import com.ixtenix.fulllivetool.activity.PersonInfoActivity
 import com.ixtenix.fulllivetool.activity.VipPayActivity
+import com.ixtenix.fulllivetool.base.BaseConfig
 import com.ixtenix.fulllivetool.bean.UserBean
 import com.ixtenix.fulllivetool.bean.VipEntryBean
 import com.ixtenix.fulllivetool.event.RefreshUserInfoEvent
@@ -157,8 +158,7 @@ fun ProfileScreen(
                 }
 
                 "推荐好友" -> {
-                    val shareContent = "https://a.app.qq.com/o/simple.jsp?pkgname=com.ixtenix.fulllivetool"
-                    CommonUtil.shareText(context, shareContent)
+                    CommonUtil.shareText(context, BaseConfig.SHARE_APP_URL)
                 }
 
                 "隐私政策" -> CommonWebAct.openPrivacyPage(context)

@@ -30,7 +30,7 @@ fun FullLiveToolTheme(
     val view = LocalView.current
     SideEffect {
         // Skips when the view's context is not an Activity, since there is no window to style.
-        val window = view.context.let { it as? Activity }?.window ?: return@SideEffect
+        val window = (view.context as? Activity)?.window ?: return@SideEffect
         WindowCompat.getInsetsController(window, view).apply {
             // A transparent status bar with light icons, matching the dark scheme.
             window.statusBarColor = Color.Transparent.toArgb()
